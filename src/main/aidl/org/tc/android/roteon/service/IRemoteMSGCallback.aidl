@@ -1,0 +1,6 @@
+package org.tc.android.roteon.service;
+
+interface IRemoteMSGCallback {
+	void MSGListDataChanged();
+	void fromKill();
+}

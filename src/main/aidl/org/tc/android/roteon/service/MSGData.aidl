@@ -1,0 +1,3 @@
+package org.tc.android.roteon.service;
+
+parcelable MSGData;
