@@ -96,7 +96,7 @@ public class GroupActivity extends ExpandableListActivity{
 		isNotificationBroadCast = settings.getBoolean(notificationBool, true);
 		
 		app = RoteOnApp.getApplication(GroupActivity.this);
-		
+		app.setNotificationBroadCast(isNotificationBroadCast);
 		
 		/**
 		 * on_off_view가 false일 경우 all_view_adapter를 사용하고 

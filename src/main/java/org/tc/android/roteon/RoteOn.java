@@ -45,6 +45,7 @@ public class RoteOn extends Activity {
     public static String strPrefEmail="EMAIL";
     public static String strPrefPass ="PASS";
     public static String strPrefOnOFF="ONOFF";
+    public static String strPrefServer="SERVER";
     
     private static final String[] sampleACTV = { "empas.com", "lycos.co.kr", "netsgo.com", "cyworld.com", "empal.com",
 			"hanmail.com", "naver.com", "yahoo.co.kr", "paran.com", "hotmail.com", "dreamwiz.com", "nate.com" };
@@ -138,7 +139,7 @@ public class RoteOn extends Activity {
 				// IP, port , ID
 				// 시작
 				try {
-					app.getLoginInterface().startDsServer("203.226.253.91", 5004, idEdit.getText().toString().trim()+AS+eMailAutoTextView.getText().toString());
+					app.getLoginInterface().startDsServer(settings.getString(strPrefServer, "203.226.253.91"), 5004, idEdit.getText().toString().trim()+AS+eMailAutoTextView.getText().toString());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

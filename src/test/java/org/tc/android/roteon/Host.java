@@ -5,15 +5,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.tc.android.roteon.entity.ChatList;
+import org.tc.android.roteon.entity.FriendsList;
+import org.tc.android.roteon.entity.MSGList;
+import org.tc.android.roteon.entity.Owner;
 import org.tc.android.roteon.service.IRemoteInterface;
 import org.tc.android.roteon.service.IRemoteLoginInterface;
 import org.tc.android.roteon.service.IRemoteSessionInterface;
@@ -42,6 +59,92 @@ class Host {
 		bindService();
 		Robolectric.buildActivity(ChooseAccountActivity.class).setup();
 		return follow(RoteOn.class).get();
+	}
+
+	/** Forgets the process-wide lists, as a new process starts without them. */
+	static void reset() throws Exception {
+		for (Class<?> type : new Class<?>[] { FriendsList.class, ChatList.class, MSGList.class, Owner.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Starts, then types the login as a user. */
+	static RoteOn typeLogin(String id, String domain, String password, boolean hidden) {
+		RoteOn login = start();
+		type(login, id, domain, password, hidden);
+		return login;
+	}
+
+	/** Points the server setting at this machine, types the login and presses the button. */
+	static void type(RoteOn login, String id, String domain, String password, boolean hidden) {
+		app().getSharedPreferences("RoteOn", 0).edit().putString(RoteOn.strPrefServer, "127.0.0.1").commit();
+		((TextView) login.findViewById(R.id.id)).setText(id);
+		((TextView) login.findViewById(R.id.autocomplete)).setText(domain);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		((CheckBox) login.findViewById(R.id.check_on_off)).setChecked(hidden);
+		login.findViewById(R.id.loginbutton).performClick();
+	}
+
+	static ActivityController<GroupActivity> login(String id, String domain, String password) {
+		typeLogin(id, domain, password, false);
+		return follow(GroupActivity.class);
+	}
+
+	/** Picks an options menu item by its title, as a user does. */
+	static void menu(Activity screen, String title) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		MenuItem item = find(menu, title);
+		if (item == null) {
+			fail("no menu item " + title);
+		}
+		screen.onOptionsItemSelected(item);
+		idle();
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				return item;
+			}
+			MenuItem sub = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (sub != null) {
+				return sub;
+			}
+		}
+		return null;
+	}
+
+	/** Presses a dialog button; the dialog handles the press on the main looper. */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	/** What the buddy list shows, a line a row, with every group expanded. */
+	static List<String> rows(GroupActivity screen) {
+		ExpandableListView list = screen.getExpandableListView();
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			list.expandGroup(i);
+		}
+		idle();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row instanceof ChildBuddyView) {
+				ChildBuddyView buddy = (ChildBuddyView) row;
+				rows.add("  " + buddy.getTxtBuddyName().getText() + " " + buddy.getTxtBuddyNickName().getText());
+			} else {
+				rows.add(((TextView) row).getText().toString());
+			}
+		}
+		return rows;
 	}
 
 	/** Opens the activity that was started last, which must be of the given class. */
