@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.tc.android.roteon.entity.ChatList;
 import org.tc.android.roteon.entity.FriendsList;
 import org.tc.android.roteon.entity.MSGList;
@@ -125,6 +126,26 @@ class Host {
 	static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		idle();
+	}
+
+	/** Long-presses the buddy list row that shows this text and picks an item of its context menu. */
+	static void contextMenu(GroupActivity screen, String row, String title) {
+		int index = rows(screen).indexOf(row);
+		if (index < 0) {
+			fail("no row " + row);
+		}
+		ExpandableListView list = screen.getExpandableListView();
+		list.showContextMenuForChild(list.getChildAt(index));
+		idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			if (title.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+				shadowOf(menu).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		fail("no context menu item " + title);
 	}
 
 	/** What the buddy list shows, a line a row, with every group expanded. */

@@ -1,0 +1,184 @@
+package org.tc.android.roteon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.NateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private NateServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.reset();
+		server = new NateServer("stubs/accounts.txt", 60000);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+	}
+
+	static int icon(GroupActivity list, String row) {
+		ImageView icon = ((ChildBuddyView) list.getExpandableListView().getChildAt(Host.rows(list).indexOf(row))).getStatusIcon();
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void blockAndUnblockFollowTheListFlags() throws Exception {
+		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
+		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		final String row = "  최지훈(choi04@hanmail.com) 안녕하세요";
+		Host.waitFor(() -> Host.rows(list).contains(row));
+		assertEquals(R.drawable.blockonline, icon(list, row));
+		Host.contextMenu(list, row, "차단해제");
+		assertEquals(R.drawable.online, icon(list, row));
+		Host.contextMenu(list, row, "차단하기");
+		assertEquals(R.drawable.blockonline, icon(list, row));
+		Host.contextMenu(list, row, "차단해제");
+		assertEquals("1101", listFlags("kim01@nate.com", "pass1", "choi04@hanmail.com"));
+		choi.close();
+	}
+
+	/** The flags the server's next LIST gives for a friend. */
+	static String listFlags(String id, String password, String friend) throws Exception {
+		Peer again = Peer.signIn(id, password, "O");
+		again.send("LIST", "");
+		String line;
+		do {
+			line = again.await("LIST");
+		} while (!line.split(" ")[5].equals(friend));
+		again.close();
+		return line.split(" ")[4];
+	}
+
+	@Test
+	public void addFriendAsksTheServerAndTellsTheOtherUser() throws Exception {
+		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
+		GroupActivity list = Host.login("lee02", "nate.com", "pass2").get();
+		Host.menu(list, "친구 추가");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.add_friend_edit)).setText(" choi04@hanmail.com ");
+		((Spinner) dialog.findViewById(R.id.add_friend_spinner)).setSelection(1);
+		Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("ADDB 0 RL 1002 lee02@nate.com 이영희초대메세지", choi.await("ADDB"));
+		assertEquals("1100", listFlags("lee02@nate.com", "pass2", "choi04@hanmail.com"));
+		choi.close();
+	}
+
+	@Test
+	public void anInvitationOpensConsentWhichAddsTheInviterBackOrCloses() throws Exception {
+		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
+		Host.login("lee02", "nate.com", "pass2");
+		choi.send("ADSB", "REQST %00 lee02@nate.com 0 최지훈초대메세지");
+		assertEquals("ADSB 3 REQST 1002 이영희", choi.await("ADSB"));
+		Host.waitFor(() -> SignInTest.lastNotification() != null);
+		Notification invitation = SignInTest.lastNotification();
+		assertEquals("choi04@hanmail.com의 초대 메세지", invitation.tickerText.toString());
+		Intent intent = shadowOf(invitation.contentIntent).getSavedIntent();
+
+		ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
+		assertEquals("choi04@hanmail.com", ((TextView) consent.findViewById(R.id.invite_id)).getText().toString());
+		assertEquals("최지훈초대메세지", ((TextView) consent.findViewById(R.id.invite_msg)).getText().toString());
+		((Spinner) consent.findViewById(R.id.add_friend_group)).setSelection(1);
+		consent.findViewById(R.id.consent_bt).performClick();
+		assertTrue(consent.isFinishing());
+		assertEquals("ADDB 0 RL 1002 lee02@nate.com 이영희초대메세지", choi.await("ADDB"));
+		assertEquals("1101", listFlags("lee02@nate.com", "pass2", "choi04@hanmail.com"));
+
+		ConsentActivity cancelled = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
+		cancelled.findViewById(R.id.no_content_bt).performClick();
+		assertTrue(cancelled.isFinishing());
+		choi.close();
+	}
+
+	@Test
+	public void deleteFriendDropsThemAndTheyDropUs() throws Exception {
+		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "O");
+		Peer park = Peer.signIn("park03@nate.com", "pass3", "O");
+		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		Host.waitFor(() -> Host.rows(list).size() == 5);
+		Host.contextMenu(list, "  이영희(lee02@nate.com) 커피한잔", "친구 삭제");
+		assertEquals("RMVB 0 RL 1001 kim01@nate.com", lee.await("RMVB"));
+		park.send("RMVB", "FL 1001 kim01@nate.com");
+		Host.waitFor(() -> Host.rows(list).equals(Arrays.asList("기타", "친구", "회사")));
+		lee.close();
+		park.close();
+	}
+
+	@Test
+	public void moveFriendMovesThemInBothViews() throws Exception {
+		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "O");
+		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		final String row = "  이영희(lee02@nate.com) 커피한잔";
+		Host.waitFor(() -> Host.rows(list).contains(row));
+		Host.contextMenu(list, row, "친구 이동");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.selecte_group_sppiner)).setSelection(2);
+		Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("기타", "친구", "회사", row), Host.rows(list));
+		Host.menu(list, "온/오프 보기");
+		assertEquals(Arrays.asList("기타", "  최지훈(choi04@hanmail.com) 안녕하세요", "친구", "  박민수(park03@nate.com) 운동중",
+				"회사", row), Host.rows(list));
+		lee.close();
+	}
+
+	@Test
+	public void addGroupShowsTheGroupWithTheServersId() throws Exception {
+		GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		Host.menu(list, "그룹 추가");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.usernickname_edit)).setText("동아리 모임");
+		Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		final GroupActivity shown = list;
+		Host.waitFor(() -> Host.rows(shown).contains("동아리 모임"));
+		assertEquals(3, Host.app().getGroupList().get(3).getGroupID());
+	}
+
+	@Test
+	public void deleteGroupRefusesTheOtherGroupAndGroupsWithFriends() throws Exception {
+		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "O");
+		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		Host.waitFor(() -> Host.rows(list).size() == 4);
+		Host.contextMenu(list, "기타", "그룹삭제");
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("기타 그룹은 삭제 할수 없습니다.", ShadowToast.getTextOfLatestToast());
+		Host.contextMenu(list, "친구", "그룹삭제");
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("그룹내에 친구가 있습니다.\n 친구 이동후 삭제하세요", ShadowToast.getTextOfLatestToast());
+		Host.contextMenu(list, "회사", "그룹삭제");
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("기타", "친구", "  이영희(lee02@nate.com) 커피한잔"), Host.rows(list));
+		lee.close();
+	}
+
+	@Test
+	public void renameGroupShowsTheNewName() throws Exception {
+		GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		Host.contextMenu(list, "회사", "그룹명 변경");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.usernickname_edit)).setText("직장");
+		Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("기타", "친구", "직장"), Host.rows(list));
+	}
+}
