@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -154,6 +155,11 @@ class Host {
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
 			list.expandGroup(i);
 		}
+		return rows(list);
+	}
+
+	/** What a list shows, a line a row: a buddy row as "  name nickname", else its text. */
+	static List<String> rows(AbsListView list) {
 		idle();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {

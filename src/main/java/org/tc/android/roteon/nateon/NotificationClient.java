@@ -204,7 +204,7 @@ public class NotificationClient extends AbstractClient {
 					Log.e("SSSS", text);
 					if (IMSG.equals("IMSG")) {
 						Log.d("IMSG", IMSG);
-						String[] date = tokentext[0].split("\r\n")[3].split("date:");
+						String[] date = tokentext[0].split("\r\n")[2].split("date:");
 						SimpleDateFormat FORMATDATE = new SimpleDateFormat("yyyy.MM.dd HH.mm:ss");
 						Log.d("date....noFORMAT", date[1]);
 
