@@ -413,7 +413,7 @@ public class NateServer implements Closeable {
 		}
 	}
 
-	/** ENTR id nick name key UTF8 P: USER lines of the members to the newcomer, JOIN to them. */
+	/** ENTR id nick name key UTF8 P: USER lines of the members to the newcomer, JOIN to them, then ENTR. */
 	private void enter(Conn c, String[] t) {
 		List<Conn> members = sessions.get(t[5]);
 		if (members == null) {
@@ -428,6 +428,7 @@ public class NateServer implements Closeable {
 		}
 		members.add(c);
 		c.session = members;
+		c.send("ENTR " + t[1]);
 	}
 
 	private void leave(Conn c) {

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.tc.android.roteon.nateon.Md5;
 
@@ -21,6 +23,7 @@ class Peer implements Closeable {
 	private final InputStream in;
 	private final OutputStream out;
 	private int trId = 1;
+	private final List<String> skipped = new ArrayList<String>();
 
 	Peer() throws IOException {
 		socket = new Socket("127.0.0.1", NateServer.PORT);
@@ -56,14 +59,22 @@ class Peer implements Closeable {
 		out.flush();
 	}
 
-	/** The next line of this type, answering pings on the way. */
+	/** The next line of this type, answering pings on the way; other lines wait for their turn. */
 	String await(String type) throws IOException {
+		for (String line : skipped) {
+			if (line.startsWith(type + " ")) {
+				skipped.remove(line);
+				return line;
+			}
+		}
 		while (true) {
 			String line = readLine();
 			if (line.startsWith("PING ")) {
 				send("PING", "");
 			} else if (line.startsWith(type + " ")) {
 				return line;
+			} else {
+				skipped.add(line);
 			}
 		}
 	}

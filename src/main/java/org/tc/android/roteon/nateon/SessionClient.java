@@ -188,7 +188,7 @@ public class SessionClient extends AbstractClient {
 							} else{
 								Log.d(this.getClass().getSimpleName(), "ELSE USER....");
 								chatList.get(getSessionIndex())
-								.getSendChatIDs().add(token[2]);
+								.getSendChatIDs().add(userID);
 							}
 						}
 					}

@@ -566,10 +566,10 @@ public class RoteOnService extends Service {
 					SsClient.sessionConnect(ip, port);
 					SsClient.setThreadState(true);
 					SsClient.init();
-					SsClient.start();
 					SsClient.setAlreadyConnect(false);
 					chatIDAndSession.setSessionClient(SsClient);	
 					chatList.add(chatIDAndSession);
+					SsClient.start();
 				}
 			// The room entry is already in ChatList at this point, so a refreshed chat list
 			// includes it.
@@ -663,7 +663,6 @@ public class RoteOnService extends Service {
 					+ " " + SsClient.getPort() + " " + SsClient.getKey());
 			SsClient.setThreadState(true);
 			SsClient.init();
-			SsClient.start();
 			
 			for(int i=0; i<token.length; i++){
 				n.invite(ip, port, key, token[i]);
@@ -672,6 +671,8 @@ public class RoteOnService extends Service {
 			SsClient.setAlreadyConnect(false);
 			chatIDAndSession.setSessionClient(SsClient);
 			chatList.add(chatIDAndSession);
+			// Started once the room is in ChatList, where its lines are kept at its index.
+			SsClient.start();
 			
 			String showName = "";
 			FriendsList friendList = FriendsList.getInstance();
