@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +26,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tc.android.roteon.entity.ChatList;
 
-import stub.NateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private static final String LEE = "  이영희(lee02@nate.com) 커피한잔";
-	private NateServer server;
+	@Rule
+	public final Host.Server server = new Host.Server();
 	private Peer lee;
 	private Peer park;
 	private GroupActivity list;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.reset();
-		server = new NateServer("stubs/accounts.txt", 60000);
 		lee = Peer.signIn("lee02@nate.com", "pass2", "O");
 		park = Peer.signIn("park03@nate.com", "pass3", "O");
 		list = Host.login("kim01", "nate.com", "pass1").get();
@@ -49,7 +47,6 @@ public class ChatTest {
 	public void tearDown() throws Exception {
 		lee.close();
 		park.close();
-		server.close();
 	}
 
 	/** Reads an invitation (CTOC INVT) and enters its session as that user. */
@@ -115,8 +112,8 @@ public class ChatTest {
 		Host.contextMenu(list, LEE, "채팅하기.");
 		Peer member = join(lee, "lee02@nate.com");
 		assertEquals("USER 1 0 1 kim01@nate.com 오늘도%20맑음 김철수", member.await("USER"));
-		Host.waitFor(() -> SignInTest.lastNotification() != null);
-		assertEquals("이영희 와 채팅", SignInTest.lastNotification().tickerText.toString());
+		Host.waitFor(() -> Host.lastNotification() != null);
+		assertEquals("이영희 와 채팅", Host.lastNotification().tickerText.toString());
 		Host.menu(list, "채팅목록");
 		ChatListActivity chats = Host.follow(ChatListActivity.class).get();
 		assertEquals(Collections.singletonList("  이영희 님과의 채팅 클릭하시면 창이 활성화 됩니다."), Host.rows(chats.getListView()));
@@ -155,8 +152,8 @@ public class ChatTest {
 		Peer first = enter("lee02@nate.com", key);
 		invite(lee, "lee02@nate.com", key, "kim01@nate.com");
 		assertEquals("JOIN 0 kim01@nate.com 오늘도%20맑음 김철수", first.await("JOIN"));
-		Host.waitFor(() -> SignInTest.lastNotification() != null);
-		assertEquals("이영희님과 채팅", SignInTest.lastNotification().tickerText.toString());
+		Host.waitFor(() -> Host.lastNotification() != null);
+		assertEquals("이영희님과 채팅", Host.lastNotification().tickerText.toString());
 
 		Host.menu(list, "채팅목록");
 		final ChatListActivity chats = Host.follow(ChatListActivity.class).get();

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.NateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-	private NateServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.reset();
-		server = new NateServer("stubs/accounts.txt", 60000);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	static int icon(GroupActivity list, String row) {
-		ImageView icon = ((ChildBuddyView) list.getExpandableListView().getChildAt(Host.rows(list).indexOf(row))).getStatusIcon();
-		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+		return Host.icon(((ChildBuddyView) list.getExpandableListView().getChildAt(Host.rows(list).indexOf(row))).getStatusIcon());
 	}
 
 	@Test
@@ -92,8 +77,8 @@ public class FriendsTest {
 		Host.login("lee02", "nate.com", "pass2");
 		choi.send("ADSB", "REQST %00 lee02@nate.com 0 최지훈초대메세지");
 		assertEquals("ADSB 3 REQST 1002 이영희", choi.await("ADSB"));
-		Host.waitFor(() -> SignInTest.lastNotification() != null);
-		Notification invitation = SignInTest.lastNotification();
+		Host.waitFor(() -> Host.lastNotification() != null);
+		Notification invitation = Host.lastNotification();
 		assertEquals("choi04@hanmail.com의 초대 메세지", invitation.tickerText.toString());
 		Intent intent = shadowOf(invitation.contentIntent).getSavedIntent();
 

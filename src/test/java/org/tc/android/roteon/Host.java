@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +19,17 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +43,8 @@ import org.tc.android.roteon.service.IRemoteInterface;
 import org.tc.android.roteon.service.IRemoteLoginInterface;
 import org.tc.android.roteon.service.IRemoteSessionInterface;
 import org.tc.android.roteon.service.RoteOnService;
+
+import stub.NateServer;
 
 /**
  * The host's part, done as Android would do it: RoteOnService is created and its binder for each
@@ -61,6 +69,49 @@ class Host {
 		bindService();
 		Robolectric.buildActivity(ChooseAccountActivity.class).setup();
 		return follow(RoteOn.class).get();
+	}
+
+	/** The stand-in server for a test, in a process whose lists start empty. */
+	static class Server extends ExternalResource {
+		private NateServer server;
+
+		@Override
+		protected void before() throws Exception {
+			reset();
+			start(60000);
+		}
+
+		@Override
+		protected void after() {
+			try {
+				server.close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		void start(long pingMillis) throws IOException {
+			server = new NateServer("stubs/accounts.txt", pingMillis);
+		}
+
+		void restart(long pingMillis) throws IOException {
+			server.close();
+			start(pingMillis);
+		}
+
+		String state(String id) {
+			return server.state(id);
+		}
+	}
+
+	static int icon(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The status-bar notification posted last, or null. */
+	static Notification lastNotification() {
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
 	}
 
 	/** Forgets the process-wide lists, as a new process starts without them. */

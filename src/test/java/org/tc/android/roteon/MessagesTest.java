@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +24,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tc.android.roteon.entity.MSGList;
 
-import stub.NateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static final String LEE = "  이영희(lee02@nate.com) 커피한잔";
-	private NateServer server;
+	@Rule
+	public final Host.Server server = new Host.Server();
 	private Peer lee;
 	private GroupActivity list;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.reset();
-		server = new NateServer("stubs/accounts.txt", 60000);
 		lee = Peer.signIn("lee02@nate.com", "pass2", "O");
 		list = Host.login("kim01", "nate.com", "pass1").get();
 		Host.waitFor(() -> Host.rows(list).contains(LEE));
@@ -44,7 +42,6 @@ public class MessagesTest {
 	@After
 	public void tearDown() throws Exception {
 		lee.close();
-		server.close();
 	}
 
 	static String text(AlertDialog dialog, int id) {
@@ -86,7 +83,7 @@ public class MessagesTest {
 
 		// the note this client wrote, sent back to it, is read
 		lee.ctoc("kim01@nate.com", payload);
-		Host.waitFor(() -> SignInTest.lastNotification() != null);
+		Host.waitFor(() -> Host.lastNotification() != null);
 		Host.menu(list, "쪽지목록");
 		MSGListActivity messages = Host.follow(MSGListActivity.class).get();
 		assertEquals(1, Host.rows(messages.getListView()).size());
@@ -115,8 +112,8 @@ public class MessagesTest {
 	@Test
 	public void aReceivedNoteIsNotifiedOrRefreshesTheOpenList() throws Exception {
 		lee.ctoc("kim01@nate.com", note("lee02@nate.com", "첫 쪽지"));
-		Host.waitFor(() -> SignInTest.lastNotification() != null);
-		Notification notice = SignInTest.lastNotification();
+		Host.waitFor(() -> Host.lastNotification() != null);
+		Notification notice = Host.lastNotification();
 		assertEquals("이영희의 쪽지", notice.tickerText.toString());
 
 		final MSGListActivity messages = Robolectric

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -17,8 +14,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.NateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private NateServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.reset();
-		server = new NateServer("stubs/accounts.txt", 60000);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
-
-	static int icon(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	static Notification lastNotification() {
-		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
-	}
+	@Rule
+	public final Host.Server server = new Host.Server();
 
 	@Test
 	public void loginOpensTheBuddyListAndSavesTheFields() throws Exception {
@@ -81,7 +56,7 @@ public class SignInTest {
 		Host.typeLogin("kim01", "nate.com", "pass1", true);
 		GroupActivity list = Host.follow(GroupActivity.class).get();
 		assertEquals("X", server.state("kim01@nate.com"));
-		assertEquals(R.drawable.offline, icon((ImageView) list.findViewById(R.id.mystatusIcon)));
+		assertEquals(R.drawable.offline, Host.icon((ImageView) list.findViewById(R.id.mystatusIcon)));
 	}
 
 	@Test
@@ -113,14 +88,14 @@ public class SignInTest {
 
 		controller.pause().stop();
 		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
-		Host.waitFor(() -> lastNotification() != null);
-		assertEquals("최지훈접속했습니다.", lastNotification().tickerText.toString());
+		Host.waitFor(() -> Host.lastNotification() != null);
+		assertEquals("최지훈접속했습니다.", Host.lastNotification().tickerText.toString());
 		controller.restart().start().resume();
 		Host.waitFor(() -> Host.rows(list).get(1).equals("  최지훈(choi04@hanmail.com) 안녕하세요"));
 		ChildBuddyView blocked = (ChildBuddyView) list.getExpandableListView().getChildAt(1);
 		ChildBuddyView online = (ChildBuddyView) list.getExpandableListView().getChildAt(3);
-		assertEquals(R.drawable.blockonline, icon(blocked.getStatusIcon()));
-		assertEquals(R.drawable.online, icon(online.getStatusIcon()));
+		assertEquals(R.drawable.blockonline, Host.icon(blocked.getStatusIcon()));
+		assertEquals(R.drawable.online, Host.icon(online.getStatusIcon()));
 		lee.close();
 		park.close();
 		choi.close();
@@ -149,7 +124,7 @@ public class SignInTest {
 			shadowOf(dialog).clickOnItem(which);
 			final String state = sent[which];
 			final int expected = icons[which];
-			Host.waitFor(() -> state.equals(server.state("kim01@nate.com")) && icon(icon) == expected);
+			Host.waitFor(() -> state.equals(server.state("kim01@nate.com")) && Host.icon(icon) == expected);
 		}
 		Host.menu(list, "내 상태 변경");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
@@ -183,7 +158,7 @@ public class SignInTest {
 		Peer.signIn("lee02@nate.com", "pass2", "O").close();
 		Thread.sleep(300);
 		Host.idle();
-		assertNull(lastNotification());
+		assertNull(Host.lastNotification());
 	}
 
 	@Test
@@ -212,8 +187,7 @@ public class SignInTest {
 
 	@Test
 	public void pingsAreAnswered() throws Exception {
-		server.close();
-		server = new NateServer("stubs/accounts.txt", 100);
+		server.restart(100);
 		Host.login("kim01", "nate.com", "pass1");
 		Thread.sleep(1000);
 		assertEquals("O", server.state("kim01@nate.com"));
