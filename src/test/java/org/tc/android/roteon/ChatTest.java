@@ -243,4 +243,26 @@ public class ChatTest {
 		assertEquals("다시 왔니", said(again.await("MESG")));
 		again.close();
 	}
+
+	@Test
+	public void oneMemberLeavingARoomOfThreeDropsOnlyThem() throws Exception {
+		Host.menu(list, "다중채팅");
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(0);
+		shadowOf(choice).clickOnItem(1);
+		Host.press(choice, AlertDialog.BUTTON_POSITIVE);
+		Peer leeMember = join(lee, "lee02@nate.com");
+		Peer parkMember = join(park, "park03@nate.com");
+		Host.waitFor(() -> ChatList.getInstance().size() == 1);
+		ChatActivity chat = open(list, 0);
+		leeMember.send("QUIT", "");
+		Host.waitFor(() -> ChatList.getInstance().get(0).getSendChatIDs().equals(Arrays.asList("park03@nate.com")));
+		// the next line restarts the session with the one who stayed
+		send(chat, "둘이 남았네");
+		Peer again = join(park, "park03@nate.com");
+		assertEquals("둘이 남았네", said(again.await("MESG")));
+		leeMember.close();
+		parkMember.close();
+		again.close();
+	}
 }

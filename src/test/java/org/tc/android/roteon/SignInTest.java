@@ -192,4 +192,18 @@ public class SignInTest {
 		Thread.sleep(1000);
 		assertEquals("O", server.state("kim01@nate.com"));
 	}
+
+	@Test
+	public void iconsFollowTheStateCodes() throws Exception {
+		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "A");
+		Peer park = Peer.signIn("park03@nate.com", "pass3", "P");
+		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
+		Host.waitFor(() -> Host.rows(list).size() == 5);
+		assertEquals(R.drawable.away, FriendsTest.icon(list, "  이영희(lee02@nate.com) 커피한잔"));
+		assertEquals(R.drawable.busy, FriendsTest.icon(list, "  박민수(park03@nate.com) 운동중"));
+		Host.menu(list, "온/오프 보기");
+		assertEquals(R.drawable.blockoffline, FriendsTest.icon(list, "  최지훈(choi04@hanmail.com) 안녕하세요"));
+		lee.close();
+		park.close();
+	}
 }
