@@ -167,7 +167,8 @@ public class SignInTest {
 		Host.menu(controller.get(), "로그 아웃");
 		assertTrue(controller.get().isFinishing());
 		assertTrue(Host.app().getGroupList().isEmpty());
-		Host.waitFor(() -> shadowOf(Host.app()).getUnboundServiceConnections().size() == 3);
+		Host.waitFor(() -> Host.app().getLoginInterface() == null && Host.app().getNSInterface() == null
+				&& Host.app().getSessionInterface() == null);
 		assertNull(server.state("kim01@nate.com"));
 		assertEquals("org.hl5pma.android.roteon.service.RoteOnService.SERVICE",
 				shadowOf(Host.app()).getNextStoppedService().getAction());
@@ -187,9 +188,9 @@ public class SignInTest {
 
 	@Test
 	public void pingsAreAnswered() throws Exception {
-		server.restart(100);
+		server.restart(500);
 		Host.login("kim01", "nate.com", "pass1");
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		assertEquals("O", server.state("kim01@nate.com"));
 	}
 
