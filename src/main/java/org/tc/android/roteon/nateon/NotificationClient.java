@@ -464,9 +464,9 @@ public class NotificationClient extends AbstractClient {
 
 	public void addGroup(String groupName) {
 		String encode = MSGReplace.encodeUTF8(groupName);
-		send("ADDG", nextGLSTnum++ + " " + encode);
 		tmpGroup = new Group();
 		tmpGroup.setGroupName(groupName);
+		send("ADDG", nextGLSTnum++ + " " + encode);
 	}
 
 	public void deleteGroup(String groupID) {
