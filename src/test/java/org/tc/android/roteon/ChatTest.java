@@ -120,13 +120,18 @@ public class ChatTest {
 		member.close();
 	}
 
-	@Test
-	public void multiChatMakesOneRoomWithEveryTickedFriend() throws Exception {
+	/** "다중채팅" with the first two friends ticked. */
+	private void multiChat() {
 		Host.menu(list, "다중채팅");
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(0);
 		shadowOf(choice).clickOnItem(1);
 		Host.press(choice, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void multiChatMakesOneRoomWithEveryTickedFriend() throws Exception {
+		multiChat();
 		Peer leeMember = join(lee, "lee02@nate.com");
 		leeMember.await("USER");
 		Peer parkMember = join(park, "park03@nate.com");
@@ -135,11 +140,7 @@ public class ChatTest {
 		Host.waitFor(() -> ChatList.getInstance().size() == 1
 				&& ChatList.getInstance().get(0).getSendChatIDs().equals(Arrays.asList("lee02@nate.com", "park03@nate.com")));
 
-		Host.menu(list, "다중채팅");
-		choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(0);
-		shadowOf(choice).clickOnItem(1);
-		Host.press(choice, AlertDialog.BUTTON_POSITIVE);
+		multiChat();
 		assertEquals("이미 채팅방을 만들었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ChatList.getInstance().size());
 		leeMember.close();
@@ -246,11 +247,7 @@ public class ChatTest {
 
 	@Test
 	public void oneMemberLeavingARoomOfThreeDropsOnlyThem() throws Exception {
-		Host.menu(list, "다중채팅");
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(0);
-		shadowOf(choice).clickOnItem(1);
-		Host.press(choice, AlertDialog.BUTTON_POSITIVE);
+		multiChat();
 		Peer leeMember = join(lee, "lee02@nate.com");
 		Peer parkMember = join(park, "park03@nate.com");
 		Host.waitFor(() -> ChatList.getInstance().size() == 1);
