@@ -25,21 +25,17 @@ public class FriendsTest {
 	@Rule
 	public final Host.Server server = new Host.Server();
 
-	static int icon(GroupActivity list, String row) {
-		return Host.icon(((ChildBuddyView) list.getExpandableListView().getChildAt(Host.rows(list).indexOf(row))).getStatusIcon());
-	}
-
 	@Test
 	public void blockAndUnblockFollowTheListFlags() throws Exception {
 		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
 		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
 		final String row = "  최지훈(choi04@hanmail.com) 안녕하세요";
 		Host.waitFor(() -> Host.rows(list).contains(row));
-		assertEquals(R.drawable.blockonline, icon(list, row));
+		assertEquals(R.drawable.blockonline, Host.icon(list, row));
 		Host.contextMenu(list, row, "차단해제");
-		assertEquals(R.drawable.online, icon(list, row));
+		assertEquals(R.drawable.online, Host.icon(list, row));
 		Host.contextMenu(list, row, "차단하기");
-		assertEquals(R.drawable.blockonline, icon(list, row));
+		assertEquals(R.drawable.blockonline, Host.icon(list, row));
 		Host.contextMenu(list, row, "차단해제");
 		assertEquals("1101", listFlags("kim01@nate.com", "pass1", "choi04@hanmail.com"));
 		choi.close();

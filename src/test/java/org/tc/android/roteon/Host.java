@@ -108,6 +108,11 @@ class Host {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/** The state icon of the buddy list row that shows this text. */
+	static int icon(GroupActivity list, String row) {
+		return icon(((ChildBuddyView) list.getExpandableListView().getChildAt(rows(list).indexOf(row))).getStatusIcon());
+	}
+
 	/** The status-bar notification posted last, or null. */
 	static Notification lastNotification() {
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

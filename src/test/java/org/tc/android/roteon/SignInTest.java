@@ -92,10 +92,8 @@ public class SignInTest {
 		assertEquals("최지훈접속했습니다.", Host.lastNotification().tickerText.toString());
 		controller.restart().start().resume();
 		Host.waitFor(() -> Host.rows(list).get(1).equals("  최지훈(choi04@hanmail.com) 안녕하세요"));
-		ChildBuddyView blocked = (ChildBuddyView) list.getExpandableListView().getChildAt(1);
-		ChildBuddyView online = (ChildBuddyView) list.getExpandableListView().getChildAt(3);
-		assertEquals(R.drawable.blockonline, Host.icon(blocked.getStatusIcon()));
-		assertEquals(R.drawable.online, Host.icon(online.getStatusIcon()));
+		assertEquals(R.drawable.blockonline, Host.icon(list, "  최지훈(choi04@hanmail.com) 안녕하세요"));
+		assertEquals(R.drawable.online, Host.icon(list, "  박민수(park03@nate.com) 새 대화명"));
 		lee.close();
 		park.close();
 		choi.close();
@@ -200,10 +198,10 @@ public class SignInTest {
 		Peer park = Peer.signIn("park03@nate.com", "pass3", "P");
 		final GroupActivity list = Host.login("kim01", "nate.com", "pass1").get();
 		Host.waitFor(() -> Host.rows(list).size() == 5);
-		assertEquals(R.drawable.away, FriendsTest.icon(list, "  이영희(lee02@nate.com) 커피한잔"));
-		assertEquals(R.drawable.busy, FriendsTest.icon(list, "  박민수(park03@nate.com) 운동중"));
+		assertEquals(R.drawable.away, Host.icon(list, "  이영희(lee02@nate.com) 커피한잔"));
+		assertEquals(R.drawable.busy, Host.icon(list, "  박민수(park03@nate.com) 운동중"));
 		Host.menu(list, "온/오프 보기");
-		assertEquals(R.drawable.blockoffline, FriendsTest.icon(list, "  최지훈(choi04@hanmail.com) 안녕하세요"));
+		assertEquals(R.drawable.blockoffline, Host.icon(list, "  최지훈(choi04@hanmail.com) 안녕하세요"));
 		lee.close();
 		park.close();
 	}
