@@ -3,17 +3,20 @@ package org.tc.android.roteon;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.NateServer;
 
 /**
  * The start, on Robolectric as the Android host, against the stand-in server: the launcher opens
  * the login screen, which is printed; given -Did=user@domain and -Dpassword, they are typed in,
- * the button pressed and the buddy list printed. Run by the README's start command, not by the
- * test command.
+ * the button pressed and the buddy list printed, or, when the sign-in is refused, the toast and
+ * the login screen that stays. Run by the README's start command, not by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,6 +36,12 @@ public class Start {
 				return;
 			}
 			Host.type(login, id.split("@")[0], id.split("@")[1], System.getProperty("password"), false);
+			Host.idle();
+			if (shadowOf(Host.app()).peekNextStartedActivity() == null) {
+				System.out.println(ShadowToast.getTextOfLatestToast());
+				System.out.println("== " + login.getTitle() + " (stays)");
+				return;
+			}
 			GroupActivity list = Host.follow(GroupActivity.class).get();
 			System.out.println("== buddy list");
 			System.out.println(text(list, R.id.txtownerName) + "  " + text(list, R.id.ownerstate));
