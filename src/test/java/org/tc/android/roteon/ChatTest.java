@@ -214,8 +214,7 @@ public class ChatTest {
 		assertEquals(Collections.singletonList("김철수 (오늘도 맑음) 님의 말: 안녕 영희"), lines(chat));
 		assertEquals("안녕 영희", said(leeMember.await("MESG")));
 		say(leeMember, "반가워 철수");
-		final ChatActivity shown = chat;
-		Host.waitFor(() -> lines(shown).contains("이영희 (커피한잔) 님의 말: 반가워 철수"));
+		Host.waitFor(() -> lines(chat).contains("이영희 (커피한잔) 님의 말: 반가워 철수"));
 		Host.menu(chat, "채팅종료하기");
 		assertTrue(chat.isFinishing());
 		assertEquals("QUIT 0 kim01@nate.com", leeMember.await("QUIT"));

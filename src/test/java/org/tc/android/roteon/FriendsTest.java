@@ -131,8 +131,7 @@ public class FriendsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) dialog.findViewById(R.id.usernickname_edit)).setText("동아리 모임");
 		Host.press(dialog, AlertDialog.BUTTON_POSITIVE);
-		final GroupActivity shown = list;
-		Host.waitFor(() -> Host.rows(shown).contains("동아리 모임"));
+		Host.waitFor(() -> Host.rows(list).contains("동아리 모임"));
 		assertEquals(3, Host.app().getGroupList().get(3).getGroupID());
 	}
 
