@@ -15,8 +15,8 @@ package stub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -455,7 +455,7 @@ public class NateServer implements Closeable {
 
 	class Conn implements Runnable {
 		final Socket socket;
-		final InputStream in;
+		final DataInputStream in;
 		final OutputStream out;
 		Account user;
 		String state;
@@ -466,7 +466,7 @@ public class NateServer implements Closeable {
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;
-			in = socket.getInputStream();
+			in = new DataInputStream(socket.getInputStream());
 			out = socket.getOutputStream();
 		}
 
@@ -508,11 +508,7 @@ public class NateServer implements Closeable {
 
 		private byte[] read(int length) throws IOException {
 			byte[] data = new byte[length];
-			for (int n = 0, r; n < length; n += r) {
-				if ((r = in.read(data, n, length - n)) < 0) {
-					throw new IOException("closed");
-				}
-			}
+			in.readFully(data);
 			return data;
 		}
 

@@ -2,8 +2,8 @@ package org.tc.android.roteon;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +20,7 @@ import stub.NateServer;
  */
 class Peer implements Closeable {
 	private final Socket socket;
-	private final InputStream in;
+	private final DataInputStream in;
 	private final OutputStream out;
 	private int trId = 1;
 	private final List<String> skipped = new ArrayList<String>();
@@ -28,7 +28,7 @@ class Peer implements Closeable {
 	Peer() throws IOException {
 		socket = new Socket("127.0.0.1", NateServer.PORT);
 		socket.setSoTimeout(10000);
-		in = socket.getInputStream();
+		in = new DataInputStream(socket.getInputStream());
 		out = socket.getOutputStream();
 	}
 
@@ -82,11 +82,7 @@ class Peer implements Closeable {
 	/** The payload that follows a CTOC line. */
 	byte[] payload(String ctocLine) throws IOException {
 		byte[] data = new byte[Integer.parseInt(ctocLine.split(" ")[3])];
-		for (int n = 0, r; n < data.length; n += r) {
-			if ((r = in.read(data, n, data.length - n)) < 0) {
-				throw new IOException("closed");
-			}
-		}
+		in.readFully(data);
 		return data;
 	}
 
