@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tc.android.roteon.entity.ChatList;
@@ -94,12 +97,12 @@ public class ChatTest {
 		return lines;
 	}
 
-	static ChatActivity open(GroupActivity list, int row) {
+	static ActivityController<ChatActivity> open(GroupActivity list, int row) {
 		Host.menu(list, "채팅목록");
 		ChatListActivity chats = Host.follow(ChatListActivity.class).get();
 		Host.rows(chats.getListView());
 		shadowOf(chats.getListView()).performItemClick(row);
-		return Host.follow(ChatActivity.class).get();
+		return Host.follow(ChatActivity.class);
 	}
 
 	static void send(ChatActivity chat, String text) {
@@ -165,17 +168,18 @@ public class ChatTest {
 		Host.waitFor(() -> "lee02@nate.com 님이 대화 초대하였습니다..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Collections.singletonList("  이영희 님과의 채팅 클릭하시면 창이 활성화 됩니다."), Host.rows(chats.getListView()));
 
-		// a room of three: the one who invites, one already there, then this client
+		// a room of four: the one who invites, two already there, then this client; each is listed once
 		key = newSession(park);
 		Peer parkMember = enter("park03@nate.com", key);
 		Peer leeMember = enter("lee02@nate.com", key);
-		parkMember.await("JOIN");
+		Peer choiMember = enter("choi04@hanmail.com", key);
 		invite(park, "park03@nate.com", key, "kim01@nate.com");
-		Host.waitFor(() -> Host.rows(chats.getListView()).contains("  박민수 이영희 님과의 채팅 클릭하시면 창이 활성화 됩니다."));
+		Host.waitFor(() -> Host.rows(chats.getListView()).contains("  박민수 이영희 최지훈 님과의 채팅 클릭하시면 창이 활성화 됩니다."));
 		first.close();
 		second.close();
 		parkMember.close();
 		leeMember.close();
+		choiMember.close();
 	}
 
 	@Test
@@ -187,7 +191,7 @@ public class ChatTest {
 		Peer member = join(lee, "lee02@nate.com");
 		Host.waitFor(() -> ChatList.getInstance().size() == 1);
 
-		ChatActivity chat = open(list, 0);
+		ChatActivity chat = open(list, 0).get();
 		assertEquals(0, chat.getIntent().getIntExtra(ChatActivity.INDEXSESSIONCLIENT, -1));
 		chat.finish();
 		Host.menu(list, "채팅목록");
@@ -209,7 +213,7 @@ public class ChatTest {
 		Peer parkMember = join(park, "park03@nate.com");
 		Host.waitFor(() -> ChatList.getInstance().size() == 2);
 
-		ChatActivity chat = open(list, 0);
+		ChatActivity chat = open(list, 0).get();
 		send(chat, "안녕 영희");
 		assertEquals(Collections.singletonList("김철수 (오늘도 맑음) 님의 말: 안녕 영희"), lines(chat));
 		assertEquals("안녕 영희", said(leeMember.await("MESG")));
@@ -219,7 +223,10 @@ public class ChatTest {
 		assertTrue(chat.isFinishing());
 		assertEquals("QUIT 0 kim01@nate.com", leeMember.await("QUIT"));
 
-		final ChatActivity later = open(list, 0);
+		ActivityController<ChatActivity> window = open(list, 0);
+		final ChatActivity later = window.get();
+		// away from the window for a while and back: their lines still show live
+		window.pause().resume();
 		say(parkMember, "나도 있어");
 		Host.waitFor(() -> lines(later).contains("박민수 (운동중) 님의 말: 나도 있어"));
 		send(later, "그래 민수");
@@ -233,7 +240,7 @@ public class ChatTest {
 		Host.contextMenu(list, LEE, "채팅하기.");
 		Peer member = join(lee, "lee02@nate.com");
 		Host.waitFor(() -> ChatList.getInstance().size() == 1);
-		ChatActivity chat = open(list, 0);
+		ChatActivity chat = open(list, 0).get();
 		member.send("QUIT", "");
 		member.close();
 		Host.waitFor(() -> ChatList.getInstance().get(0).getSessionClient().isLogoutFriends());
@@ -245,12 +252,24 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aSessionServerThatHangsUpEndsTheSession() throws Exception {
+		try (ServerSocket hangUp = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			hangUp.setSoTimeout(10000);
+			lee.ctoc("kim01@nate.com", ("INVT lee02@nate.com 127.0.0.1 " + hangUp.getLocalPort() + " key").getBytes(StandardCharsets.UTF_8));
+			hangUp.accept().close();
+			// the session is over, so the next line restarts it
+			Host.waitFor(() -> ChatList.getInstance().size() == 1 && ChatList.getInstance().get(0).getSessionClient().isLogoutME());
+		}
+	}
+
+	@Test
 	public void oneMemberLeavingARoomOfThreeDropsOnlyThem() throws Exception {
 		multiChat();
-		Peer leeMember = join(lee, "lee02@nate.com");
+		// the second ticked friend joins first, and each joiner is listed once
 		Peer parkMember = join(park, "park03@nate.com");
+		Peer leeMember = join(lee, "lee02@nate.com");
 		Host.waitFor(() -> ChatList.getInstance().size() == 1);
-		ChatActivity chat = open(list, 0);
+		ChatActivity chat = open(list, 0).get();
 		leeMember.send("QUIT", "");
 		Host.waitFor(() -> ChatList.getInstance().get(0).getSendChatIDs().equals(Arrays.asList("park03@nate.com")));
 		// the next line restarts the session with the one who stayed

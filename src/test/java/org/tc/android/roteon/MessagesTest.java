@@ -122,6 +122,15 @@ public class MessagesTest {
 				Host.rows(messages.getListView()));
 		lee.ctoc("kim01@nate.com", note("lee02@nate.com", "둘째 쪽지"));
 		Host.waitFor(() -> Host.rows(messages.getListView()).size() == 2);
+
+		// notes back to back, whose length counts bytes: a blank line in the text, no text, a last one
+		lee.ctoc("kim01@nate.com", note("lee02@nate.com", "셋째 쪽지\r\n\r\n빈 줄 다음"));
+		lee.ctoc("kim01@nate.com", note("lee02@nate.com", ""));
+		lee.ctoc("kim01@nate.com", note("lee02@nate.com", "마지막"));
+		Host.waitFor(() -> MSGList.getInstance().size() == 5);
+		assertEquals("셋째 쪽지\r\n\r\n빈 줄 다음", MSGList.getInstance().get(2).getMSG());
+		assertEquals("", MSGList.getInstance().get(3).getMSG());
+		assertEquals("마지막", MSGList.getInstance().get(4).getMSG());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class FriendsList {
 	}
 	
 	public Friend getClient(String objectkey) {
-		return clients.get(objectkey);
+		return clients.get(Long.valueOf(objectkey));
 	}
 	
 	public Friend getFriends(String objectKey) {

@@ -171,9 +171,9 @@ public abstract class AbstractClient extends Thread {
 	}
 
 	/**
-	 * Reads one byte at a time and sleeps 10 ms when nothing is available, so a closed socket is
-	 * noticed between bytes. CR is skipped and LF ends the line. Returns null once the socket is
-	 * closed or the stream ends.
+	 * Reads one byte at a time; closing the socket ends a waiting read with a SocketException. CR is
+	 * skipped and LF ends the line. Returns null once the socket is closed or reset or the stream
+	 * ends.
 	 */
 	protected synchronized String readLine() throws IOException {
 		int v;
@@ -184,44 +184,36 @@ public abstract class AbstractClient extends Thread {
 				while (true) {
 					if ((socket == null) || socket.isClosed())
 						return null;
-					if (in.available() > 0) {
-						if ((v = in.read()) == -1)
-							return null;
-						else if (v == '\r')
-							continue;
-						else if (v == '\n')
-							break; // end of last line
-						else
-							inbuf.write(v);
-					} else {
-						try {
-							sleep(10);
-						} catch (Exception e) {
-						}
-					}
+					if ((v = in.read()) == -1)
+						return null;
+					else if (v == '\r')
+						continue;
+					else if (v == '\n')
+						break; // end of last line
+					else
+						inbuf.write(v);
 				}
 			} catch (SocketException e) {
-				// keep reading into the same buffer
-				continue;
+				// a closed or reset socket reads no further
+				return null;
 			}
-			// Reached only after LF. Bytes read before a SocketException stay in the buffer; the
-			// text is decoded as UTF-8.
+			// Reached only after LF; the text is decoded as UTF-8.
 			return new String(inbuf.toByteArray(), "UTF8");
 		}
 	}
 
 	/**
-	 * Blocks until br yields a line that is neither null nor the text "null". Returns null on
-	 * IOException.
+	 * Blocks until br yields a line that is not the text "null". Returns null once the stream ends,
+	 * and on IOException.
 	 */
 	protected String fastRecv() {
 		String recvMsg = null;
 		try {
 			do {
 				recvMsg = br.readLine();
-			} while (recvMsg == null || recvMsg.equals("null"));
+			} while (recvMsg != null && recvMsg.equals("null"));
 			
-			Log.i(this.getClass().getSimpleName()+"<<<< recv", recvMsg);
+			Log.i(this.getClass().getSimpleName()+"<<<< recv", String.valueOf(recvMsg));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -231,7 +223,7 @@ public abstract class AbstractClient extends Thread {
 	}
 
 	/**
-	 * Same retry rule as fastRecv, but built on readLine, so it works after sessionConnect.
+	 * Same rule as fastRecv, but built on readLine, so it works after sessionConnect.
 	 */
 	protected String recv() {
 		String recvMsg = null;
@@ -242,8 +234,8 @@ public abstract class AbstractClient extends Thread {
 			e.printStackTrace();
 			
 		}
-		Log.i(this.getClass().getSimpleName()+"<<<< recv", recvMsg);
-		}while(recvMsg == null || recvMsg.equals("null"));
+		Log.i(this.getClass().getSimpleName()+"<<<< recv", String.valueOf(recvMsg));
+		}while(recvMsg != null && recvMsg.equals("null"));
 		return recvMsg;
 	}
 

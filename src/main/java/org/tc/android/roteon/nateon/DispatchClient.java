@@ -15,7 +15,7 @@ public class DispatchClient extends AbstractClient {
 	/**
 	 * Runs PVER, AUTH and REQS in order, waiting for one reply after each. Fields 3 and 4 of the
 	 * REQS reply become the server address and port. A reply with fewer than five fields throws
-	 * ArrayIndexOutOfBoundsException.
+	 * ArrayIndexOutOfBoundsException; when the server hangs up, the address stays null.
 	 */
 	public void dispatch(String id){
 		Log.i("1","1");
@@ -30,6 +30,7 @@ public class DispatchClient extends AbstractClient {
 		send("REQS", "DES "+id);
 		Log.i("1","6");
 		recvMsg = fastRecv();
+		if (recvMsg == null) return;
 		Log.i("1",recvMsg);
 		
 		String []token = recvMsg.split(" ");

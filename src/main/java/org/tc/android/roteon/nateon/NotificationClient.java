@@ -44,6 +44,7 @@ public class NotificationClient extends AbstractClient {
 
 	public NotificationClient(String ip, int port) {
 		super(ip, port);
+		app = RoteOnApp.getApp();
 	}
 
 	@Override
@@ -193,13 +194,12 @@ public class NotificationClient extends AbstractClient {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-				} else if (token[0].equals("NPRF")) {
 				} else if (token[0].equals("CTOC")) {
 					String from = token[2];
 					String fromRealName = "";
 					int payload = Integer.parseInt(token[3]);
 					String text = readPayload(payload).trim();
-					String[] tokentext = text.split("\r\n\r\n");
+					String[] tokentext = text.split("\r\n\r\n", 2);
 					String IMSG = tokentext[0].substring(0, 4);
 					Log.e("SSSS", text);
 					if (IMSG.equals("IMSG")) {
@@ -232,11 +232,13 @@ public class NotificationClient extends AbstractClient {
 						Log.d("currentDate", sb.toString());
 
 						Log.d("tokentext0", tokentext[0]);
-						Log.d("tokentext1", tokentext[1]);
+						// an empty text leaves no second part
+						String body = tokentext.length > 1 ? tokentext[1] : "";
+						Log.d("tokentext1", body);
 						MSGData d6 = new MSGData();
 						d6.setDate(sb.toString());
 						d6.setID(from);
-						d6.setMSG(tokentext[1]);
+						d6.setMSG(body);
 						d6.setRealName(fromRealName);
 						try {
 							IRemoteGroupInterface.fromInstanceMSG(d6);
@@ -329,18 +331,17 @@ public class NotificationClient extends AbstractClient {
 		if (length <= 0) {
 			return sb.toString();
 		}
-		char[] chunk = new char[Math.min(length, 8192)];
+		char[] chunk = new char[1];
 		int remaining = length;
 		while (remaining > 0) {
-			int n = br.read(chunk, 0, Math.min(remaining, chunk.length));
+			int n = br.read(chunk, 0, 1);
 			if (n < 0) {
 				break;
 			}
 			sb.append(chunk, 0, n);
-			remaining -= n;
-			if (!br.ready()) {
-				break;
-			}
+			// length counts UTF-8 bytes: one to three for a char, four for a surrogate pair
+			char c = chunk[0];
+			remaining -= c < 0x80 ? 1 : c < 0x800 || Character.isHighSurrogate(c) || Character.isLowSurrogate(c) ? 2 : 3;
 		}
 		return sb.toString();
 	}
@@ -710,6 +711,7 @@ public class NotificationClient extends AbstractClient {
 		String password = sb.toString();
 		send("LSIN", owner.getId() + " " + md5.makeMD5(password) + " MD5" + " 3.615 UTF8");
 		LSIN = fastRecv();
+		if (LSIN == null) return false;
 		Log.d("N TRid :", LSIN);
 
 		loginMessage = LSIN.split(" ");
@@ -734,9 +736,11 @@ public class NotificationClient extends AbstractClient {
 		int currentMSGNum = 0, allMSGNum = 0;
 		send("GLST", gourpNum);
 		String rev = fastRecv();
-		Log.d("GLST :", rev);
+		Log.d("GLST :", String.valueOf(rev));
 		do {
-			String[] token = fastRecv().split(" ");
+			String line = fastRecv();
+			if (line == null) return;
+			String[] token = line.split(" ");
 			currentMSGNum = Integer.parseInt(token[2]);
 			allMSGNum = Integer.parseInt(token[3]);
 			for (int i = 0; i < token.length; i++) {
@@ -773,7 +777,9 @@ public class NotificationClient extends AbstractClient {
 		int currentMSGNum = 0, allMSGNum = 0;
 		send("LIST", null);
 		do {
-			String[] token = fastRecv().split(" ");
+			String line = fastRecv();
+			if (line == null) return;
+			String[] token = line.split(" ");
 			currentMSGNum = Integer.parseInt(token[2]);
 			allMSGNum = Integer.parseInt(token[3]);
 			String s = "";

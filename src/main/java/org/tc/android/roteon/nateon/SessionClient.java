@@ -49,7 +49,7 @@ public class SessionClient extends AbstractClient {
 		this.ip = ip;
 		this.port = port;
 		this.key = key;
-
+		app = RoteOnApp.getApp();
 	}
 
 	public void isType(String type) {
@@ -185,7 +185,7 @@ public class SessionClient extends AbstractClient {
 								Log.d(this.getClass().getSimpleName(), "IF USER....");
 								
 	
-							} else{
+							} else if(!sendIDs.contains(userID)){
 								Log.d(this.getClass().getSimpleName(), "ELSE USER....");
 								chatList.get(getSessionIndex())
 								.getSendChatIDs().add(userID);
@@ -198,6 +198,7 @@ public class SessionClient extends AbstractClient {
 					ChatList chatList = ChatList.getInstance();
 
 					ArrayList<String> sendIDs = chatList.get(getSessionIndex()).getSendChatIDs();
+					if(sendIDs.size() == 0) sendIDs.add(token[2]);
 					for(int i = 0 ; i < sendIDs.size(); i++){
 						String ids = sendIDs.get(i);
 						Log.d("in for","infor");
@@ -206,7 +207,7 @@ public class SessionClient extends AbstractClient {
 							sendIDs.add(token[2]);
 							Log.d(this.getClass().getSimpleName(), "IF JOIN....");
 							
-						} else{
+						} else if(!sendIDs.contains(token[2])){
 							Log.d(this.getClass().getSimpleName(), "ELSE JOIN....");
 							chatList.get(getSessionIndex()).getSendChatIDs().add(token[2]);
 						}

@@ -100,7 +100,7 @@ public class RoteOnService extends Service {
 		wifi = networtManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		app = RoteOnApp.getApp();
 		n = new NotificationClient();
-		// The thread is made once per service instance and is started by startThread.
+		// The thread is made here and is started by startThread, which replaces it once finished.
 		notificationThread = new Thread(n);
 		registerReceiver(networkReceiver, intentFilter);
 		super.onCreate();
@@ -123,6 +123,8 @@ public class RoteOnService extends Service {
 				cList.get(i).getSessionClient().logoutMe();
 			}
 		}
+		// Closing the connection ends the notification thread.
+		n.close();
 		n=null;
 		notificationThread = null;
 		app.setLogin(false);
@@ -198,6 +200,11 @@ public class RoteOnService extends Service {
 		// Connects to nsIP from startDsServer on fixed port 5004. Both binders are handed to the
 		// client before notification() is called, so the client can call back into them.
 		public void confirmNsServer()throws RemoteException {
+			// The dispatch server hung up without an address.
+			if (nsIP == null) {
+				LoginError();
+				return;
+			}
 			//노티피케이션 서버주소로 접속한다
 			n.connect(nsIP, 5004);
 			//콜백 객체 등록.
@@ -363,9 +370,11 @@ public class RoteOnService extends Service {
 		}
 		
 		public void startThread() throws RemoteException {
-			// Calling startThread while the thread is running only logs.
+			// Calling startThread while the thread is running only logs. A finished thread can't start
+			// again, so a new one runs the client.
 			if(!notificationThread.isAlive()) {
 				Log.e("RoteOnService","IF NS THREAD STATE :" + String.valueOf(notificationThread.isAlive()));
+				if(notificationThread.getState() == Thread.State.TERMINATED) notificationThread = new Thread(n);
 				notificationThread.start();
 			}else{
 				Log.e(getClass().getSimpleName(),"ELSE NS THREAD STATE :" + String.valueOf(notificationThread.isAlive()));
@@ -679,7 +688,8 @@ public class RoteOnService extends Service {
 			
 			for(int i=0; i<token.length; i++){
 				Friend f = friendList.getFriends(token[i]);
-				showName+=f.getRealName() + " ";
+				// A partner missing from FriendsList is shown by raw id.
+				showName+=(f != null ? f.getRealName() : token[i]) + " ";
 			}
 			
 			if(app.isForgroundChatListActivity()){
@@ -797,7 +807,8 @@ public class RoteOnService extends Service {
 			notificationIntent.putExtra(ConsentActivity.INVITEMSG, inviteMSG);
             //Context context, int requestCode,Intent intent, int flags
             
-            PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, 0); 
+            // The notification replaces the one shown, so its intent takes the new inviter's extras.
+            PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
             notify.setLatestEventInfo(RoteOnService.this, id, inviteMSG, intentBack);
             notificationManager.notify(NOTIFYINVITEME, notify);
 		}
