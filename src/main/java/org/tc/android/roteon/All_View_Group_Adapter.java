@@ -59,7 +59,7 @@ public class All_View_Group_Adapter extends BaseExpandableListAdapter {		//BaseE
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return groupList.get(groupPosition).getFreinds(childPosition).getBelongToGroupID();
+		return groupList.get(groupPosition).getFreinds(childPosition).getClientID();
 	}
 
 	public String getChildRealName(int groupPosition, int childPosition) {

@@ -112,7 +112,7 @@ public class ChatActivity extends ListActivity {
 
 		};
 		try {
-			// Removed again in onPause.
+			// Removed in onPause and registered again in onResume.
 			app.getSessionInterface().registerSessionCallback(sessionCallback);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
@@ -126,18 +126,19 @@ public class ChatActivity extends ListActivity {
 				app.getChatList();
 				ChatList chatList = ChatList.getInstance();
 				// If either side has logged out, the session is restarted and both flags are
-				// cleared. The text then goes out from the callbacks above instead of directly.
+				// cleared once the restart is asked for. The text then goes out from the callbacks
+				// above instead of directly.
 				boolean isLogoutME = chatList.get(seSsionListIndex).getSessionClient().isLogoutME();
 				boolean isLogoutFriends = chatList.get(seSsionListIndex).getSessionClient().isLogoutFriends();
 				msg = writeEdit.getText().toString().trim();
 				if (isLogoutME || isLogoutFriends) {
 					try {
 						app.getNSInterface().reStartress(true, seSsionListIndex);
+						chatList.get(seSsionListIndex).getSessionClient().setLogoutME(false);
+						chatList.get(seSsionListIndex).getSessionClient().setLogoutFriends(false);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-					chatList.get(seSsionListIndex).getSessionClient().setLogoutME(false);
-					chatList.get(seSsionListIndex).getSessionClient().setLogoutFriends(false);
 				} else {
 					try {
 						app.getSessionInterface().sendMSG(msg, seSsionListIndex);
@@ -225,6 +226,11 @@ public class ChatActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		try {
+			app.getSessionInterface().registerSessionCallback(sessionCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ChatListActivity extends ListActivity {
 		}
 		chatListAdapter = new ChatListAdapter(this);
 		setListAdapter(chatListAdapter);
-		// Cleared in onPause.
+		// Cleared in onPause and set again in onResume.
 		app.setForgroundChatListActivity(true);
 
 	}
@@ -79,6 +79,7 @@ public class ChatListActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		mainProcessing();
+		app.setForgroundChatListActivity(true);
 		super.onResume();
 	}
 
@@ -256,5 +257,15 @@ public class ChatListActivity extends ListActivity {
 
 		super.onPause();
 		app.setForgroundChatListActivity(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			app.getNSInterface().unregisterChatListCallback(chatListCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 }

@@ -60,6 +60,11 @@ public class ConsentActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				int pos=sp.getSelectedItemPosition();
+				// With no groups, as after logout, nothing is selected and no one can be added.
+				if (pos < 0) {
+					finish();
+					return;
+				}
 				// The group id is sent as a decimal string.
 				String groupNum= String.valueOf((((Group) app.getGroupList().get(pos)).getGroupID()));
 				Log.w(getClass().getSimpleName(),"selected GROUP NUM NAME"+groupNum+" "+((Group) app.getGroupList().get(pos)).getGroupName());

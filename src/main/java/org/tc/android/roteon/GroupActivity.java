@@ -108,7 +108,7 @@ public class GroupActivity extends ExpandableListActivity{
 			setListAdapter(allAdatper);
 		}
 
-		// Only onCreate sets this flag to true, and onStop clears it.
+		// onCreate and onResume set this flag to true, and onStop clears it.
 		app.setForgroundGroupListActivity(true);
 		registerForContextMenu(getExpandableListView());
 		app.getOwner();
@@ -507,6 +507,7 @@ public class GroupActivity extends ExpandableListActivity{
 		// Shown as "name(id)", for example a name "Lee" with id "lee7" displays "Lee(lee7)".
 		myNameTextView.setText(name+"("+id+")");
 		myNicknameTextView.setText(ownerNickName);
+		app.setForgroundGroupListActivity(true);
 	
 		super.onResume();
 	}
@@ -526,6 +527,15 @@ public class GroupActivity extends ExpandableListActivity{
 	protected void onStop() {
 		app.setForgroundGroupListActivity(false);
 		super.onStop();
+	}
+
+	protected void onDestroy() {
+		try {
+			app.getNSInterface().unregisterCallback(callback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -48,11 +48,11 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Returns the friend's group id, so every child in one group has the same id.
+	 * Returns the friend's client id, so each child keeps its own stable id.
 	 */
 	public long getChildId(int groupPosition, int childPosition) {
 		return groupList.get(groupPosition).getFreinds(childPosition)
-				.getBelongToGroupID();
+				.getClientID();
 	}
 
 	public Friend getChildObj(int groupPosition, int childPosition) {

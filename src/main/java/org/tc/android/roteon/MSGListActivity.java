@@ -96,7 +96,7 @@ public class MSGListActivity extends ListActivity {
         msgAdapter = new EfficientAdapter(this);
         setListAdapter(msgAdapter);
         
-        // Paired with the false in onPause; only onCreate sets it back to true.
+        // Paired with the false in onPause; onResume sets it back to true.
         app.setForgroundMSGActivity(true);
 	}
 	
@@ -250,6 +250,22 @@ public class MSGListActivity extends ListActivity {
 
 		app.setForgroundMSGActivity(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		app.setForgroundMSGActivity(true);
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			app.getNSInterface().unregisterMSGCallback(msgCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 	
 }

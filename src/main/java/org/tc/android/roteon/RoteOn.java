@@ -157,6 +157,16 @@ public class RoteOn extends Activity {
         
 	}
     
+    @Override
+    protected void onDestroy() {
+    	try {
+			app.getLoginInterface().unregisterCallback(callback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+    	super.onDestroy();
+    }
+    
     public void loginError(){
     	runOnUiThread(new Runnable() {
                 public void run() {

@@ -69,28 +69,37 @@ public class FriendsTest {
 
 	@Test
 	public void anInvitationOpensConsentWhichAddsTheInviterBackOrCloses() throws Exception {
-		Peer choi = Peer.signIn("choi04@hanmail.com", "pass4", "O");
-		Host.login("lee02", "nate.com", "pass2");
-		choi.send("ADSB", "REQST %00 lee02@nate.com 0 최지훈초대메세지");
-		assertEquals("ADSB 3 REQST 1002 이영희", choi.await("ADSB"));
+		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "O");
+		Peer park = Peer.signIn("park03@nate.com", "pass3", "O");
+		GroupActivity list = Host.login("choi04", "hanmail.com", "pass4").get();
+		lee.send("ADSB", "REQST %00 choi04@hanmail.com 0 이영희초대메세지");
+		lee.await("ADSB");
 		Host.waitFor(() -> Host.lastNotification() != null);
-		Notification invitation = Host.lastNotification();
-		assertEquals("choi04@hanmail.com의 초대 메세지", invitation.tickerText.toString());
-		Intent intent = shadowOf(invitation.contentIntent).getSavedIntent();
+		// a second invitation takes the place of the first, with its own inviter
+		park.send("ADSB", "REQST %00 choi04@hanmail.com 0 박민수초대메세지");
+		assertEquals("ADSB 3 REQST 1004 최지훈", park.await("ADSB"));
+		Host.waitFor(() -> "park03@nate.com의 초대 메세지".equals(Host.lastNotification().tickerText.toString()));
+		Intent intent = shadowOf(Host.lastNotification().contentIntent).getSavedIntent();
 
 		ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
-		assertEquals("choi04@hanmail.com", ((TextView) consent.findViewById(R.id.invite_id)).getText().toString());
-		assertEquals("최지훈초대메세지", ((TextView) consent.findViewById(R.id.invite_msg)).getText().toString());
-		((Spinner) consent.findViewById(R.id.add_friend_group)).setSelection(1);
+		assertEquals("park03@nate.com", ((TextView) consent.findViewById(R.id.invite_id)).getText().toString());
+		assertEquals("박민수초대메세지", ((TextView) consent.findViewById(R.id.invite_msg)).getText().toString());
 		consent.findViewById(R.id.consent_bt).performClick();
 		assertTrue(consent.isFinishing());
-		assertEquals("ADDB 0 RL 1002 lee02@nate.com 이영희초대메세지", choi.await("ADDB"));
-		assertEquals("1101", listFlags("lee02@nate.com", "pass2", "choi04@hanmail.com"));
+		assertEquals("ADDB 0 RL 1004 choi04@hanmail.com 최지훈초대메세지", park.await("ADDB"));
 
 		ConsentActivity cancelled = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
 		cancelled.findViewById(R.id.no_content_bt).performClick();
 		assertTrue(cancelled.isFinishing());
-		choi.close();
+
+		// after logout no group is left to pick, and accepting only closes
+		Host.menu(list, "로그 아웃");
+		ConsentActivity late = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
+		late.findViewById(R.id.consent_bt).performClick();
+		assertTrue(late.isFinishing());
+		assertEquals("1101", listFlags("choi04@hanmail.com", "pass4", "park03@nate.com"));
+		lee.close();
+		park.close();
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.NateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -70,6 +75,28 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aServerThatHangsUpGivesTheLoginErrorInsteadOfWaiting() throws Exception {
+		server.after();
+		try (ServerSocket hangUp = new ServerSocket()) {
+			hangUp.setReuseAddress(true);
+			hangUp.bind(new InetSocketAddress("127.0.0.1", NateServer.PORT));
+			new Thread(() -> {
+				try {
+					while (true) {
+						hangUp.accept().close();
+					}
+				} catch (IOException e) {
+					// closed at the end of the test
+				}
+			}).start();
+			Host.typeLogin("kim01", "nate.com", "pass1", false);
+			Host.idle();
+			assertEquals("ID나 PASS 다시 보세요", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void presenceFollowsFriendsComingGoingAndRenaming() throws Exception {
 		Peer lee = Peer.signIn("lee02@nate.com", "pass2", "O");
 		ActivityController<GroupActivity> controller = Host.login("kim01", "nate.com", "pass1");
@@ -94,6 +121,9 @@ public class SignInTest {
 		Host.waitFor(() -> Host.rows(list).get(1).equals("  최지훈(choi04@hanmail.com) 안녕하세요"));
 		assertEquals(R.drawable.blockonline, Host.icon(list, "  최지훈(choi04@hanmail.com) 안녕하세요"));
 		assertEquals(R.drawable.online, Host.icon(list, "  박민수(park03@nate.com) 새 대화명"));
+		// back in front, a friend coming online is a toast again
+		lee.send("ONST", "O 0 %00 1");
+		Host.waitFor(() -> "이영희 님이 접속하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		lee.close();
 		park.close();
 		choi.close();
