@@ -331,16 +331,15 @@ public class NotificationClient extends AbstractClient {
 		if (length <= 0) {
 			return sb.toString();
 		}
-		char[] chunk = new char[1];
 		int remaining = length;
 		while (remaining > 0) {
-			int n = br.read(chunk, 0, 1);
+			int n = br.read();
 			if (n < 0) {
 				break;
 			}
-			sb.append(chunk, 0, n);
+			char c = (char) n;
+			sb.append(c);
 			// length counts UTF-8 bytes: one to three for a char, four for a surrogate pair
-			char c = chunk[0];
 			remaining -= c < 0x80 ? 1 : c < 0x800 || Character.isHighSurrogate(c) || Character.isLowSurrogate(c) ? 2 : 3;
 		}
 		return sb.toString();
