@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.tc.android.roteon.entity.ChatContent;
-import org.tc.android.roteon.entity.ChatIDAndSessionClient;
 import org.tc.android.roteon.entity.ChatList;
 import org.tc.android.roteon.entity.Friend;
 import org.tc.android.roteon.entity.FriendsList;
@@ -154,7 +153,7 @@ public class ChatActivity extends ListActivity {
 				cc.setContent(msg);
 
 				// 내 메세지를 Content에 추가
-				((ChatIDAndSessionClient) chatList.get(seSsionListIndex)).getContentList().add(cc);
+				chatList.get(seSsionListIndex).getContentList().add(cc);
 				addMSG();
 				writeEdit.setText("");
 			}
@@ -285,11 +284,11 @@ public class ChatActivity extends ListActivity {
 
 		public int getCount() {
 			// Throws if seSsionListIndex is no longer a valid ChatList position.
-			return ((ChatIDAndSessionClient) chatList.get(seSsionListIndex)).getContentList().size();
+			return chatList.get(seSsionListIndex).getContentList().size();
 		}
 
 		public Object getItem(int position) {
-			return ((ChatIDAndSessionClient) chatList.get(seSsionListIndex)).getContentList().get(position);
+			return chatList.get(seSsionListIndex).getContentList().get(position);
 		}
 
 		public long getItemId(int position) {
@@ -300,7 +299,7 @@ public class ChatActivity extends ListActivity {
 		 * A recycled SpeechView has its texts reset instead of being rebuilt.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChatContent o = ((ChatIDAndSessionClient) chatList.get(seSsionListIndex)).getContentList().get(position);
+			ChatContent o = chatList.get(seSsionListIndex).getContentList().get(position);
 
 			SpeechView sv;
 			if (convertView == null) {

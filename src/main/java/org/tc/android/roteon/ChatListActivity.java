@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import org.tc.android.roteon.entity.ChatIDAndSessionClient;
 import org.tc.android.roteon.entity.ChatList;
 import org.tc.android.roteon.entity.Friend;
 import org.tc.android.roteon.entity.FriendsList;
@@ -214,7 +213,7 @@ public class ChatListActivity extends ListActivity {
 						R.layout.buddy_view, parent, false);
 			}
 			String ids = "";
-			ArrayList<String> groupIDs = ((ChatIDAndSessionClient) chatList.get(pos)).getSendChatIDs();
+			ArrayList<String> groupIDs = chatList.get(pos).getSendChatIDs();
 			FriendsList fl = FriendsList.getInstance();
 			// Unknown ids are shown raw. A friend whose stored id differs from the requested one
 			// contributes nothing.

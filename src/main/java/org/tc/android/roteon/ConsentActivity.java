@@ -48,7 +48,7 @@ public class ConsentActivity extends Activity{
 		// Spinner positions match indices in app.getGroupList(). The OK handler depends on this to
 		// map the selection back to a Group.
 		for(int i=0;i<app.getGroupList().size();i++)
-			groupNameList.add(((Group) app.getGroupList().get(i)).getGroupName());
+			groupNameList.add(app.getGroupList().get(i).getGroupName());
 		
 	
 		ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,groupNameList);
@@ -66,8 +66,8 @@ public class ConsentActivity extends Activity{
 					return;
 				}
 				// The group id is sent as a decimal string.
-				String groupNum= String.valueOf((((Group) app.getGroupList().get(pos)).getGroupID()));
-				Log.w(getClass().getSimpleName(),"selected GROUP NUM NAME"+groupNum+" "+((Group) app.getGroupList().get(pos)).getGroupName());
+				String groupNum= String.valueOf(app.getGroupList().get(pos).getGroupID());
+				Log.w(getClass().getSimpleName(),"selected GROUP NUM NAME"+groupNum+" "+app.getGroupList().get(pos).getGroupName());
 				String addID = id_text.getText().toString().trim();
 				
 				try {

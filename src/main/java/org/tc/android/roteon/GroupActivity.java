@@ -470,9 +470,9 @@ public class GroupActivity extends ExpandableListActivity{
 			childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 			Friend friend;
 			if(app.isOn_off_view()){
-				friend=(Friend)adapter.getChildObj(groupPos, childPos);
+				friend=adapter.getChildObj(groupPos, childPos);
 			}else{
-				friend=(Friend)allAdatper.getChildObj(groupPos, childPos);
+				friend=allAdatper.getChildObj(groupPos, childPos);
 			}
 			setSelectedFriend(friend);
 			showDialog(DIALOG_MOVE_FRIEND);

@@ -78,7 +78,7 @@ public class NotificationClient extends AbstractClient {
 					Log.d("testSTATE: ", friend.getState());
 
 					for (int i = 0; i < app.getGroupList().size(); i++) {
-						Group compareToGroup = (Group) app.getGroupList().get(i);
+						Group compareToGroup = app.getGroupList().get(i);
 						if (String.valueOf(compareToGroup.getGroupID()).equals(
 								friend.getBelongToGroupID().toString())) {
 							Log.d("onOffView", "if gogogo");
@@ -118,7 +118,7 @@ public class NotificationClient extends AbstractClient {
 						Log.e("ISHIDE", "HIDE OR OFF");
 						friend.setGroup(0);
 						for (int i = 0; i < app.getGroupList().size(); i++) {
-							Group compareToGroup = (Group) app.getGroupList().get(i);
+							Group compareToGroup = app.getGroupList().get(i);
 							Log.e("first for", String.valueOf(i));
 							if (friend.getBelongToGroupID() == compareToGroup.getGroupID()) {
 								for (int j = 0; j < compareToGroup.getFreinds().size(); j++) {
@@ -141,7 +141,7 @@ public class NotificationClient extends AbstractClient {
 					} else {
 						if (friend.getGroup() == 0 && friend.getState().equals("O")) {
 							for (int i = 0; i < app.getGroupList().size(); i++) {
-								Group compareToGroup = (Group) app.getGroupList().get(i);
+								Group compareToGroup = app.getGroupList().get(i);
 								if (friend.getBelongToGroupID() == compareToGroup.getGroupID()) {
 									friend.setGroup(1);
 									compareToGroup.addFriends(friend);
@@ -376,12 +376,12 @@ public class NotificationClient extends AbstractClient {
 		Friend friend = fList.getFriends(friendID);
 		Friend moveFriend = null;
 		for (i = 0; i < app.getGroupList().size(); i++) {
-			Group group = (Group) app.getGroupList().get(i);
+			Group group = app.getGroupList().get(i);
 
 			for (j = 0; j < group.getFreinds().size(); j++) {
-				Friend f = (Friend) group.getFreinds(j);
+				Friend f = group.getFreinds(j);
 				if (f.getId().equals(friend.getId())) {
-					moveFriend = (Friend) f;
+					moveFriend = f;
 					group.getFreinds().remove(j);
 					break;
 				}
@@ -389,11 +389,11 @@ public class NotificationClient extends AbstractClient {
 
 		}
 		for (i = 0; i < app.getAll_view_groupList().size(); i++) {
-			Group group = (Group) app.getAll_view_groupList().get(i);
+			Group group = app.getAll_view_groupList().get(i);
 			for (j = 0; j < group.getFreinds().size(); j++) {
-				Friend f = (Friend) group.getFreinds(j);
+				Friend f = group.getFreinds(j);
 				if (f.getId().equals(friend.getId())) {
-					moveFriend = (Friend) f;
+					moveFriend = f;
 					group.getFreinds().remove(j);
 					break;
 				}
@@ -406,13 +406,13 @@ public class NotificationClient extends AbstractClient {
 			Log.d("moveFriends", "moveFriend is Null");
 		}
 		for (i = 0; i < app.getGroupList().size(); i++) {
-			Group group = (Group) app.getGroupList().get(i);
+			Group group = app.getGroupList().get(i);
 			if (moveFriend != null && moveFriend.getBelongToGroupID().longValue() == group.getGroupID()) {
 				group.addFriends(moveFriend);
 			}
 		}
 		for (i = 0; i < app.getAll_view_groupList().size(); i++) {
-			Group group = (Group) app.getAll_view_groupList().get(i);
+			Group group = app.getAll_view_groupList().get(i);
 			if (moveFriend != null && moveFriend.getBelongToGroupID().longValue() == group.getGroupID()) {
 				group.addFriends(moveFriend);
 			}
@@ -431,7 +431,7 @@ public class NotificationClient extends AbstractClient {
 		Friend f = fList.getFriends(friendID);
 		f.setFABR("0100");
 		for (i = 0; i < app.getGroupList().size(); i++) {
-			Group group = (Group) app.getGroupList().get(i);
+			Group group = app.getGroupList().get(i);
 			if (f.getBelongToGroupID() == group.getGroupID()) {
 				for (j = 0; j < group.getFreinds().size(); j++) {
 					Log.e("do you see it ?", "yes i do");
@@ -473,14 +473,14 @@ public class NotificationClient extends AbstractClient {
 		int i;
 		send("RMVG", nextGLSTnum++ + " " + groupID);
 		for (i = 0; i < app.getGroupList().size(); i++) {
-			Group group = (Group) app.getGroupList().get(i);
+			Group group = app.getGroupList().get(i);
 			String compareGroupID = String.valueOf(group.getGroupID());
 			if (groupID.equals(compareGroupID)) {
 				app.getGroupList().remove(i);
 			}
 		}
 		for (i = 0; i < app.getAll_view_groupList().size(); i++) {
-			Group group = (Group) app.getAll_view_groupList().get(i);
+			Group group = app.getAll_view_groupList().get(i);
 			String compareGroupID = String.valueOf(group.getGroupID());
 			if (groupID.equals(compareGroupID)) {
 				app.getAll_view_groupList().remove(i);
@@ -497,17 +497,17 @@ public class NotificationClient extends AbstractClient {
 		String encode = MSGReplace.encodeUTF8(newGroupName);
 		send("RENG", nextGLSTnum++ + " " + groupID + " " + encode);
 		for (int i = 0; i < app.getGroupList().size(); i++) {
-			Group group = (Group) app.getGroupList().get(i);
+			Group group = app.getGroupList().get(i);
 			String compareGroupID = String.valueOf(group.getGroupID());
 			if (groupID.equals(compareGroupID)) {
-				((Group) app.getGroupList().get(i)).setGroupName(newGroupName);
+				app.getGroupList().get(i).setGroupName(newGroupName);
 			}
 		}
 		for (int i = 0; i < app.getAll_view_groupList().size(); i++) {
-			Group group = (Group) app.getAll_view_groupList().get(i);
+			Group group = app.getAll_view_groupList().get(i);
 			String compareGroupID = String.valueOf(group.getGroupID());
 			if (groupID.equals(compareGroupID)) {
-				((Group) app.getAll_view_groupList().get(i)).setGroupName(newGroupName);
+				app.getAll_view_groupList().get(i).setGroupName(newGroupName);
 			}
 		}
 
@@ -584,7 +584,7 @@ public class NotificationClient extends AbstractClient {
 			} else {
 				friend.setFABR("0100");
 				for (int i = 0; i < app.getGroupList().size(); i++) {
-					Group group = (Group) app.getGroupList().get(i);
+					Group group = app.getGroupList().get(i);
 					if (friend.getBelongToGroupID() == group.getGroupID()) {
 						for (int j = 0; j < group.getFreinds().size(); j++) {
 							Log.e("do you see it ?", "yes i do");
@@ -814,7 +814,7 @@ public class NotificationClient extends AbstractClient {
 			Friend friend = friendList1.getFriends(id);
 
 			for (int i = 0, n = app.getAll_view_groupList().size(); i < n; i++) {
-				Group group = (Group) app.getAll_view_groupList().get(i);
+				Group group = app.getAll_view_groupList().get(i);
 				if (friend != null) {
 					if (group.getGroupID() == friend.getBelongToGroupID()) {
 						group.addFriends(friend);
