@@ -45,7 +45,7 @@ public class ChatActivity extends ListActivity {
 	private String key;
 	private int port;
 	private String msg;
-	private int seSsionListIndex;
+	private int sessionListIndex;
 	private MSGData msgData;
 	public static String INDEXSESSIONCLIENT = "indexSessionClient";
 	private IRemoteSessionCallbackInterface sessionCallback;
@@ -64,8 +64,8 @@ public class ChatActivity extends ListActivity {
 		Intent intent = getIntent();
 		// Defaults to 0 when the extra is missing. The value is both a ChatList position and the
 		// session index sent to the service, so the two must stay equal.
-		seSsionListIndex = intent.getIntExtra(INDEXSESSIONCLIENT, 0);
-		Log.d(this.getClass().getSimpleName(), String.valueOf(seSsionListIndex));
+		sessionListIndex = intent.getIntExtra(INDEXSESSIONCLIENT, 0);
+		Log.d(this.getClass().getSimpleName(), String.valueOf(sessionListIndex));
 		app = RoteOnApp.getApplication(this);
 		app.getChatList();
 		final ChatList chatList = ChatList.getInstance();
@@ -88,7 +88,7 @@ public class ChatActivity extends ListActivity {
 			// until the button has been pressed.
 			public void recieve2802FromSession() throws RemoteException {
 				try {
-					app.getSessionInterface().sendMSG(msg, seSsionListIndex);
+					app.getSessionInterface().sendMSG(msg, sessionListIndex);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -98,7 +98,7 @@ public class ChatActivity extends ListActivity {
 			public void onSessionLoad() throws RemoteException {
 				Log.d("onSessionLoad", "sssibal");
 				try {
-					app.getSessionInterface().sendMSG(msg, seSsionListIndex);
+					app.getSessionInterface().sendMSG(msg, sessionListIndex);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -116,7 +116,7 @@ public class ChatActivity extends ListActivity {
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}
-		chatList.get(seSsionListIndex).getSessionClient().isAlreadyConnect();
+		chatList.get(sessionListIndex).getSessionClient().isAlreadyConnect();
 
 		sendButton = (Button) findViewById(R.id.sendmsgchat);
 		writeEdit = (EditText) findViewById(R.id.writemsg);
@@ -127,20 +127,20 @@ public class ChatActivity extends ListActivity {
 				// If either side has logged out, the session is restarted and both flags are
 				// cleared once the restart is asked for. The text then goes out from the callbacks
 				// above instead of directly.
-				boolean isLogoutME = chatList.get(seSsionListIndex).getSessionClient().isLogoutME();
-				boolean isLogoutFriends = chatList.get(seSsionListIndex).getSessionClient().isLogoutFriends();
+				boolean isLogoutME = chatList.get(sessionListIndex).getSessionClient().isLogoutME();
+				boolean isLogoutFriends = chatList.get(sessionListIndex).getSessionClient().isLogoutFriends();
 				msg = writeEdit.getText().toString().trim();
 				if (isLogoutME || isLogoutFriends) {
 					try {
-						app.getNSInterface().reStartress(true, seSsionListIndex);
-						chatList.get(seSsionListIndex).getSessionClient().setLogoutME(false);
-						chatList.get(seSsionListIndex).getSessionClient().setLogoutFriends(false);
+						app.getNSInterface().reStartress(true, sessionListIndex);
+						chatList.get(sessionListIndex).getSessionClient().setLogoutME(false);
+						chatList.get(sessionListIndex).getSessionClient().setLogoutFriends(false);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
-						app.getSessionInterface().sendMSG(msg, seSsionListIndex);
+						app.getSessionInterface().sendMSG(msg, sessionListIndex);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -153,7 +153,7 @@ public class ChatActivity extends ListActivity {
 				cc.setContent(msg);
 
 				// 내 메세지를 Content에 추가
-				chatList.get(seSsionListIndex).getContentList().add(cc);
+				chatList.get(sessionListIndex).getContentList().add(cc);
 				addMSG();
 				writeEdit.setText("");
 			}
@@ -197,21 +197,21 @@ public class ChatActivity extends ListActivity {
 		switch (item.getItemId()) {
 		case EXITCHAT:
 			try {
-				app.getSessionInterface().logoutME(seSsionListIndex);
+				app.getSessionInterface().logoutME(sessionListIndex);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 			ChatList chatList = null;
 			app.getChatList();
 			chatList = ChatList.getInstance();
-			chatList.remove(seSsionListIndex);							// 사용자가 EXITCHAT 메뉴를 눌렀을때 chatList에서 제거함.
+			chatList.remove(sessionListIndex);							// 사용자가 EXITCHAT 메뉴를 눌렀을때 chatList에서 제거함.
 																						// ChatList chatList에서 해당 대화창을 삭제하기 위해서
 
 			if (chatList.size() > 0) {
 				// Removing an entry shifts later ones down a position, so their session indices
 				// drop by one to match. Example: closing index 1 of four renumbers the sessions at
 				// 2 and 3 to 1 and 2.
-				for (int i = seSsionListIndex; i < chatList.size(); i++) {
+				for (int i = sessionListIndex; i < chatList.size(); i++) {
 					int index = chatList.get(i).getSessionClient().getSessionIndex();
 					chatList.get(i).getSessionClient().setSessionIndex(--index);
 				}
@@ -283,12 +283,12 @@ public class ChatActivity extends ListActivity {
 		}
 
 		public int getCount() {
-			// Throws if seSsionListIndex is no longer a valid ChatList position.
-			return chatList.get(seSsionListIndex).getContentList().size();
+			// Throws if sessionListIndex is no longer a valid ChatList position.
+			return chatList.get(sessionListIndex).getContentList().size();
 		}
 
 		public Object getItem(int position) {
-			return chatList.get(seSsionListIndex).getContentList().get(position);
+			return chatList.get(sessionListIndex).getContentList().get(position);
 		}
 
 		public long getItemId(int position) {
@@ -299,7 +299,7 @@ public class ChatActivity extends ListActivity {
 		 * A recycled SpeechView has its texts reset instead of being rebuilt.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChatContent o = chatList.get(seSsionListIndex).getContentList().get(position);
+			ChatContent o = chatList.get(sessionListIndex).getContentList().get(position);
 
 			SpeechView sv;
 			if (convertView == null) {

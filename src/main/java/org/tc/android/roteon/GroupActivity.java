@@ -74,7 +74,7 @@ public class GroupActivity extends ExpandableListActivity{
 	private TextView myNameTextView; 
 	private TextView myNicknameTextView;
 	private ImageView myStateImageView;
-	private All_View_Group_Adapter allAdatper;
+	private All_View_Group_Adapter allAdapter;
 	private Friend selectedFriend; // 친구를 이동하는 창에서 위치를 알기 위하여..
 	private GroupListAdapter adapter;
 	private RoteOnApp app;
@@ -89,7 +89,7 @@ public class GroupActivity extends ExpandableListActivity{
 		setContentView(R.layout.groupactivity);
 		adapter = new GroupListAdapter(this); // 확장된 리스트
 
-		allAdatper = new All_View_Group_Adapter(this); // 모든 인원이 나오는 리스트
+		allAdapter = new All_View_Group_Adapter(this); // 모든 인원이 나오는 리스트
 
 		// Mode 0 gives private preferences for this activity. A missing key yields true.
 		SharedPreferences settings = getPreferences(0);
@@ -105,7 +105,7 @@ public class GroupActivity extends ExpandableListActivity{
 		if(app.isOn_off_view()){
 			setListAdapter(adapter);
 		}else{
-			setListAdapter(allAdatper);
+			setListAdapter(allAdapter);
 		}
 
 		// onCreate and onResume set this flag to true, and onStop clears it.
@@ -215,7 +215,7 @@ public class GroupActivity extends ExpandableListActivity{
 			// adapter from this flag, so the two must stay in step.
 			if(on_off){
 				app.setOn_off_view(false);
-				setListAdapter(allAdatper);
+				setListAdapter(allAdapter);
 				dataChanged();
 			}else{
 				app.setOn_off_view(true);
@@ -312,7 +312,7 @@ public class GroupActivity extends ExpandableListActivity{
 			if(app.isOn_off_view()){//만약 온 오프 뷰
 				FABR = adapter.getFABR(groupPos, childPos);
 			}else{//온 오프 뷰가 아니라면
-				FABR = allAdatper.getFABR(groupPos, childPos);
+				FABR = allAdapter.getFABR(groupPos, childPos);
 			}
 
 			// Only "1011" gives the unblock label. Every other value is labelled as blocking, but
@@ -365,9 +365,9 @@ public class GroupActivity extends ExpandableListActivity{
 				fromID = adapter.getChildUserID(groupPos, childPos);
 				fromNickName = adapter.getChildNickName(groupPos, childPos);
 			}else{//온 오프 뷰가 아니라면
-				fromName = allAdatper.getChildRealName(groupPos, childPos);
-				fromID = allAdatper.getChildUserID(groupPos, childPos);
-				fromNickName = allAdatper.getChildNickName(groupPos, childPos);
+				fromName = allAdapter.getChildRealName(groupPos, childPos);
+				fromID = allAdapter.getChildUserID(groupPos, childPos);
+				fromNickName = allAdapter.getChildNickName(groupPos, childPos);
 			}
 
 			data.setID(fromID);
@@ -388,8 +388,8 @@ public class GroupActivity extends ExpandableListActivity{
 				groupID = String.valueOf(adapter.getChildClientID(groupNum, childNum));
 				fromID = adapter.getChildUserID(groupNum, childNum);
 			}else{
-				groupID = String.valueOf(allAdatper.getChildClientID(groupNum, childNum));
-				fromID = allAdatper.getChildUserID(groupNum, childNum);
+				groupID = String.valueOf(allAdapter.getChildClientID(groupNum, childNum));
+				fromID = allAdapter.getChildUserID(groupNum, childNum);
 			}
 			try {
 				app.getNSInterface().deleteFriend(groupID, fromID);
@@ -420,9 +420,9 @@ public class GroupActivity extends ExpandableListActivity{
 				clientid = String.valueOf(adapter.getChildClientID(groupnum, childnum));
 				destinationID = adapter.getChildUserID(groupnum, childnum);
 			}else{
-				FABR = allAdatper.getFABR(groupnum, childnum);
-				clientid = String.valueOf(allAdatper.getChildClientID(groupnum, childnum));
-				destinationID = allAdatper.getChildUserID(groupnum, childnum);
+				FABR = allAdapter.getFABR(groupnum, childnum);
+				clientid = String.valueOf(allAdapter.getChildClientID(groupnum, childnum));
+				destinationID = allAdapter.getChildUserID(groupnum, childnum);
 			}
 
 
@@ -454,8 +454,8 @@ public class GroupActivity extends ExpandableListActivity{
 				// group object.
 				groupID = String.valueOf(adapter.getGroupId(groupPos));
 			}else{
-				group= (Group)allAdatper.getGroup(groupPos);
-				groupID = String.valueOf(allAdatper.getGroupId(groupPos));
+				group= (Group)allAdapter.getGroup(groupPos);
+				groupID = String.valueOf(allAdapter.getGroupId(groupPos));
 			}
 			setSelectedGroup(group);
 			setSelectedGroupID(groupID);
@@ -472,7 +472,7 @@ public class GroupActivity extends ExpandableListActivity{
 			if(app.isOn_off_view()){
 				friend=adapter.getChildObj(groupPos, childPos);
 			}else{
-				friend=allAdatper.getChildObj(groupPos, childPos);
+				friend=allAdapter.getChildObj(groupPos, childPos);
 			}
 			setSelectedFriend(friend);
 			showDialog(DIALOG_MOVE_FRIEND);
@@ -483,7 +483,7 @@ public class GroupActivity extends ExpandableListActivity{
 			if(app.isOn_off_view()){
 				selGroup= (Group)adapter.getGroup(groupPos);
 			}else{
-				selGroup= (Group)allAdatper.getGroup(groupPos);
+				selGroup= (Group)allAdapter.getGroup(groupPos);
 			} 
 			setSelectedGroup(selGroup);
 			PostMsg groupPostMsg = new PostMsg(this, selGroup);
@@ -742,8 +742,8 @@ public class GroupActivity extends ExpandableListActivity{
 			public void run() {
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
-				allAdatper.notifyDataSetChanged();
-				allAdatper.notifyDataSetInvalidated(); 
+				allAdapter.notifyDataSetChanged();
+				allAdapter.notifyDataSetInvalidated(); 
 			}
 		});
 

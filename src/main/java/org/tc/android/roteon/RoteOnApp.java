@@ -132,7 +132,7 @@ public class RoteOnApp extends Application{
 		mApplicationContext.bindService(new Intent(IRemoteSessionInterface.class.getName()), 
 				mSessionServiceConnection, Context.BIND_AUTO_CREATE);
 	}
-	public synchronized void stoptBindLogIn()
+	public synchronized void stopBindLogIn()
 	{
 		Log.e("AppLication..", "stopBindLogin");
 		mApplicationContext.unbindService(mLoginServiceConnection);

@@ -22,7 +22,7 @@ interface IRemoteInterface {
 	void groupListChanged();
 	void loginFriend(in Friend friend);
 	void ress(String sendID);
-	void fronNSClitnerestartRess(String ip, int port, String key, int sessionIndex);
+	void fromNSClientRestartRess(String ip, int port, String key, int sessionIndex);
 	void fromNSClientINVT(String id, String ip, int port, String key);
 	void fromNSClientRess(String ip, int port, String key);
 	void setCTOC(String ip, int port, String key, int index);

@@ -22,8 +22,8 @@ import org.tc.android.roteon.service.IRemoteLoginInterface;
 import org.tc.android.roteon.service.MSGData;
 
 public class NotificationClient extends AbstractClient {
-	IRemoteInterface IRemoteGroupInterface;
-	IRemoteLoginInterface IRemoteLoginInterface;
+	IRemoteInterface nsInterface;
+	IRemoteLoginInterface loginInterface;
 	private String LSIN;
 	private String GLISTMASSAGENUMBER = "0";
 	private boolean isGroupReady = false;
@@ -31,7 +31,7 @@ public class NotificationClient extends AbstractClient {
 	private String line = null;
 	private Group tmpGroup;
 	private Friend tmpFriend;
-	private String gourpNum = "0";
+	private String groupNum = "0";
 	private boolean restartSession = false;
 	private int restartsessionIndex;
 
@@ -65,9 +65,9 @@ public class NotificationClient extends AbstractClient {
 					String friendID = token[2];
 					String friendState = token[3];
 					app.getFriendList();
-					FriendsList friendList1 = FriendsList.getInstance();
+					FriendsList friendList = FriendsList.getInstance();
 
-					Friend friend = friendList1.getFriends(friendID);
+					Friend friend = friendList.getFriends(friendID);
 					if (friend == null) {
 						Log.d("INFY", friendID + "is Null");
 						continue;
@@ -88,7 +88,7 @@ public class NotificationClient extends AbstractClient {
 
 						}
 						try {
-							IRemoteGroupInterface.groupListChanged();
+							nsInterface.groupListChanged();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -98,7 +98,7 @@ public class NotificationClient extends AbstractClient {
 
 				} else if (token[0].equals("KILL")) {
 					try {
-						IRemoteGroupInterface.fromKill();
+						nsInterface.fromKill();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -107,8 +107,8 @@ public class NotificationClient extends AbstractClient {
 					String friendID = token[2];
 					String friendState = token[3];
 					app.getFriendList();
-					FriendsList friendList1 = FriendsList.getInstance();
-					Friend friend = friendList1.getFriends(friendID);
+					FriendsList friendList = FriendsList.getInstance();
+					Friend friend = friendList.getFriends(friendID);
 					if (friend == null) {
 						Log.d("NTFY", friendID + "is Null");
 						continue;
@@ -129,7 +129,7 @@ public class NotificationClient extends AbstractClient {
 										compareToGroup.getFreinds().remove(j);
 										Log.e("nn", "nn");
 										try {
-											IRemoteGroupInterface.groupListChanged();
+											nsInterface.groupListChanged();
 										} catch (RemoteException e) {
 											e.printStackTrace();
 										}
@@ -147,12 +147,12 @@ public class NotificationClient extends AbstractClient {
 									compareToGroup.addFriends(friend);
 									Log.e("ADD Friend", friend.getId());
 									try {
-										IRemoteGroupInterface.groupListChanged();
+										nsInterface.groupListChanged();
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
 									try {
-										IRemoteGroupInterface.loginFriend(friend);
+										nsInterface.loginFriend(friend);
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
@@ -160,7 +160,7 @@ public class NotificationClient extends AbstractClient {
 							}
 						} else {
 							try {
-								IRemoteGroupInterface.groupListChanged();
+								nsInterface.groupListChanged();
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -190,7 +190,7 @@ public class NotificationClient extends AbstractClient {
 					friend.setNickName(friendNickName);
 					Log.d("NNIK", "okok");
 					try {
-						IRemoteGroupInterface.groupListChanged();
+						nsInterface.groupListChanged();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -200,10 +200,10 @@ public class NotificationClient extends AbstractClient {
 					int payload = Integer.parseInt(token[3]);
 					String text = readPayload(payload).trim();
 					String[] tokentext = text.split("\r\n\r\n", 2);
-					String IMSG = tokentext[0].substring(0, 4);
+					String msgType = tokentext[0].substring(0, 4);
 					Log.e("SSSS", text);
-					if (IMSG.equals("IMSG")) {
-						Log.d("IMSG", IMSG);
+					if (msgType.equals("IMSG")) {
+						Log.d("IMSG", msgType);
 						String[] date = tokentext[0].split("\r\n")[2].split("date:");
 						SimpleDateFormat FORMATDATE = new SimpleDateFormat("yyyy.MM.dd HH.mm:ss");
 						Log.d("date....noFORMAT", date[1]);
@@ -235,17 +235,17 @@ public class NotificationClient extends AbstractClient {
 						// an empty text leaves no second part
 						String body = tokentext.length > 1 ? tokentext[1] : "";
 						Log.d("tokentext1", body);
-						MSGData d6 = new MSGData();
-						d6.setDate(sb.toString());
-						d6.setID(from);
-						d6.setMSG(body);
-						d6.setRealName(fromRealName);
+						MSGData msgData = new MSGData();
+						msgData.setDate(sb.toString());
+						msgData.setID(from);
+						msgData.setMSG(body);
+						msgData.setRealName(fromRealName);
 						try {
-							IRemoteGroupInterface.fromInstanceMSG(d6);
+							nsInterface.fromInstanceMSG(msgData);
 						} catch (RemoteException e1) {
 							e1.printStackTrace();
 						}
-					} else if (IMSG.equals("INVT")) {
+					} else if (msgType.equals("INVT")) {
 						Log.d("INVT", "INVT");
 						String[] sessionInfo = text.split(" ");
 						String id = sessionInfo[1];
@@ -257,7 +257,7 @@ public class NotificationClient extends AbstractClient {
 						Log.d("invt", sessionInfo[3]);
 						Log.d("invt", key);
 						try {
-							IRemoteGroupInterface.fromNSClientINVT(id, ip, port, key);
+							nsInterface.fromNSClientINVT(id, ip, port, key);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -271,7 +271,7 @@ public class NotificationClient extends AbstractClient {
 					if (restartSession == true) {
 						restartSession = false;
 						try {
-							IRemoteGroupInterface.fronNSClitnerestartRess(ip, Integer.parseInt(port), key,
+							nsInterface.fromNSClientRestartRess(ip, Integer.parseInt(port), key,
 									restartsessionIndex);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
@@ -281,7 +281,7 @@ public class NotificationClient extends AbstractClient {
 					} else {
 						try {
 							Log.d(this.getClass().getSimpleName(), "nomal Ress");
-							IRemoteGroupInterface.fromNSClientRess(ip, Integer.parseInt(port), key);
+							nsInterface.fromNSClientRess(ip, Integer.parseInt(port), key);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -314,7 +314,7 @@ public class NotificationClient extends AbstractClient {
 			Log.e(this.getClass().getSimpleName(), "NS Thread Stop");
 			close();
 			stop();
-			app.stoptBindLogIn();
+			app.stopBindLogIn();
 			app.stopBindNs();
 			app.stopBindSs();
 			app.stopLoteOnServiceIfNeed();
@@ -352,13 +352,13 @@ public class NotificationClient extends AbstractClient {
 			procGLST();
 			procLST();
 			try {
-				IRemoteLoginInterface.LoginSuccess();
+				loginInterface.LoginSuccess();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				IRemoteLoginInterface.LoginError();
+				loginInterface.LoginError();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -418,7 +418,7 @@ public class NotificationClient extends AbstractClient {
 			}
 		}
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ public class NotificationClient extends AbstractClient {
 						group.getFreinds().remove(j);
 						Log.e("nn", "nn");
 						try {
-							IRemoteGroupInterface.groupListChanged();
+							nsInterface.groupListChanged();
 						} catch (RemoteException e3) {
 							e3.printStackTrace();
 						}
@@ -487,7 +487,7 @@ public class NotificationClient extends AbstractClient {
 			}
 		}
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}
@@ -512,7 +512,7 @@ public class NotificationClient extends AbstractClient {
 		}
 
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -525,7 +525,7 @@ public class NotificationClient extends AbstractClient {
 		Friend f = fList.getFriends(friendID);
 		f.setFABR("1011");
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}
@@ -537,7 +537,7 @@ public class NotificationClient extends AbstractClient {
 		Friend f = fList.getFriends(friendID);
 		f.setFABR("1101");
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}
@@ -547,17 +547,17 @@ public class NotificationClient extends AbstractClient {
 		String[] token = line.split(" ");
 		String groupNum = token[3];
 		tmpGroup.setGroupID(Integer.parseInt(groupNum));
-		Group group1 = new Group();
-		Group group2 = new Group();
-		group1.setGroupName(tmpGroup.getGroupName());
-		group2.setGroupName(tmpGroup.getGroupName());
-		group1.setGroupID(tmpGroup.getGroupID());
-		group2.setGroupID(tmpGroup.getGroupID());
-		app.getGroupList().add(group1);
-		app.getAll_view_groupList().add(group2);
+		Group group = new Group();
+		Group allViewGroup = new Group();
+		group.setGroupName(tmpGroup.getGroupName());
+		allViewGroup.setGroupName(tmpGroup.getGroupName());
+		group.setGroupID(tmpGroup.getGroupID());
+		allViewGroup.setGroupID(tmpGroup.getGroupID());
+		app.getGroupList().add(group);
+		app.getAll_view_groupList().add(allViewGroup);
 
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -594,7 +594,7 @@ public class NotificationClient extends AbstractClient {
 								group.getFreinds().remove(j);
 								Log.e("nn", "nn");
 								try {
-									IRemoteGroupInterface.groupListChanged();
+									nsInterface.groupListChanged();
 								} catch (RemoteException e3) {
 									e3.printStackTrace();
 								}
@@ -605,7 +605,7 @@ public class NotificationClient extends AbstractClient {
 			}
 
 			try {
-				IRemoteGroupInterface.groupListChanged();
+				nsInterface.groupListChanged();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -638,13 +638,13 @@ public class NotificationClient extends AbstractClient {
 		if (REQST.equals("REQST")) {
 
 			app.getFriendList();
-			FriendsList friendList1 = FriendsList.getInstance();
+			FriendsList friendList = FriendsList.getInstance();
 
-			friendList1.addADSB(id, friendClientID, friendName, beLongToGroupID, FABR);
+			friendList.addADSB(id, friendClientID, friendName, beLongToGroupID, FABR);
 
 		}
 		try {
-			IRemoteGroupInterface.groupListChanged();
+			nsInterface.groupListChanged();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -674,10 +674,10 @@ public class NotificationClient extends AbstractClient {
 				} else {
 					String FABR = "1101";
 					app.getFriendList();
-					FriendsList friendList1 = FriendsList.getInstance();
-					friendList1.addADDB(friendClientID, friendID, FABR);
+					FriendsList friendList = FriendsList.getInstance();
+					friendList.addADDB(friendClientID, friendID, FABR);
 					try {
-						IRemoteGroupInterface.groupListChanged();
+						nsInterface.groupListChanged();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -733,7 +733,7 @@ public class NotificationClient extends AbstractClient {
 
 	private void procGLST() {
 		int currentMSGNum = 0, allMSGNum = 0;
-		send("GLST", gourpNum);
+		send("GLST", groupNum);
 		String rev = fastRecv();
 		Log.d("GLST :", String.valueOf(rev));
 		do {
@@ -754,18 +754,18 @@ public class NotificationClient extends AbstractClient {
 				group.setGroupName(MSGReplace.decodeUTF8(groupName));
 				group.setParentGroupID(parentGroupID);
 				app.getGroupList().add(group);
-				Group group1 = new Group();
-				group1.setGroupID(Integer.parseInt(groupID));
-				group1.setGroupName(MSGReplace.decodeUTF8(groupName));
-				group1.setParentGroupID(parentGroupID);
-				app.getAll_view_groupList().add(group1);
+				Group allViewGroup = new Group();
+				allViewGroup.setGroupID(Integer.parseInt(groupID));
+				allViewGroup.setGroupName(MSGReplace.decodeUTF8(groupName));
+				allViewGroup.setParentGroupID(parentGroupID);
+				app.getAll_view_groupList().add(allViewGroup);
 			} else if (type.equals("N")) {
 				String friendClientID = token[5];
 				String belongToGroupID = token[6];
 
 				app.getFriendList();
-				FriendsList friendList1 = FriendsList.getInstance();
-				friendList1.addGLST(Long.valueOf(friendClientID), Long.valueOf(belongToGroupID));
+				FriendsList friendList = FriendsList.getInstance();
+				friendList.addGLST(Long.valueOf(friendClientID), Long.valueOf(belongToGroupID));
 			}
 
 		} while (currentMSGNum < allMSGNum - 1);
@@ -795,7 +795,7 @@ public class NotificationClient extends AbstractClient {
 			String miniHomeID = token[12];
 
 			app.getFriendList();
-			FriendsList friendList1 = FriendsList.getInstance();
+			FriendsList friendList = FriendsList.getInstance();
 
 			String FABR = "";
 			if (listNumber.equals("1101")) {
@@ -809,9 +809,9 @@ public class NotificationClient extends AbstractClient {
 			} else if (listNumber.equals("1011")) {
 				FABR = "1011";
 			}
-			friendList1.addLST(id, Long.parseLong(friendClientID), friendName, friendNickName, friendPhoneNumber,
+			friendList.addLST(id, Long.parseLong(friendClientID), friendName, friendNickName, friendPhoneNumber,
 					miniHomeID, FABR);
-			Friend friend = friendList1.getFriends(id);
+			Friend friend = friendList.getFriends(id);
 
 			for (int i = 0, n = app.getAll_view_groupList().size(); i < n; i++) {
 				Group group = app.getAll_view_groupList().get(i);
@@ -929,10 +929,10 @@ public class NotificationClient extends AbstractClient {
 	}
 
 	public void addIRemoteMessanger(IRemoteInterface IRemote) {
-		this.IRemoteGroupInterface = IRemote;
+		this.nsInterface = IRemote;
 	}
 
 	public void addIRemoteLogin(IRemoteLoginInterface IRemote) {
-		this.IRemoteLoginInterface = IRemote;
+		this.loginInterface = IRemote;
 	}
 }

@@ -40,20 +40,20 @@ public class RoteOnService extends Service {
 	
 	public static final String ROTEONSERVICE= "org.example.android.roteon.service.RoteOnService.SERVICE"; 
 	/**
-	 * Posting with an ID that is already showing replaces that notification. NOTIFTY is shared by
-	 * message and friend-login alerts, and NOTIFTYCHAT by chat invites and chat replies, so each
+	 * Posting with an ID that is already showing replaces that notification. NOTIFY is shared by
+	 * message and friend-login alerts, and NOTIFYCHAT by chat invites and chat replies, so each
 	 * replaces the other.
 	 */
-	private static int NOTIFTY = 8193; // 글올래떳을때!
-	private static int NOTIFTYCHAT = 8195; // 채팅왔을때!
+	private static int NOTIFY = 8193; // 글올래떳을때!
+	private static int NOTIFYCHAT = 8195; // 채팅왔을때!
 	private static int NOTIFYINVITEME = 8196;
 	private boolean restartSession = false;
 	private NotificationManager notificationManager; // 노티피케이션
-	private ConnectivityManager networtManager;
+	private ConnectivityManager networkManager;
 	NetworkInfo mobile;
 	NetworkInfo wifi;
 	private DispatchClient dsClient;
-	private NotificationClient n; //노티피케이션 클라이언트 객체
+	private NotificationClient nsClient; //노티피케이션 클라이언트 객체
 	private SessionClient ss;
 	private RoteOnApp app;
 	private MSGData msgData; //노티피케이션 글과 내 아이디 담는 클래스
@@ -67,7 +67,7 @@ public class RoteOnService extends Service {
 	 * that same list.
 	 */
 	final RemoteCallbackList<IRemoteServiceCallback> mCallbacks = new RemoteCallbackList<IRemoteServiceCallback>();
-	final RemoteCallbackList<IRemoteLoginCallback> mLoginCallacks = new RemoteCallbackList<IRemoteLoginCallback>();
+	final RemoteCallbackList<IRemoteLoginCallback> mLoginCallbacks = new RemoteCallbackList<IRemoteLoginCallback>();
 	final RemoteCallbackList<IRemoteMSGCallback> mMSGCallbacks = new RemoteCallbackList<IRemoteMSGCallback>();
 	final RemoteCallbackList<IRemoteChatListCallback> mChatListCallbacks = new RemoteCallbackList<IRemoteChatListCallback>();
 	final RemoteCallbackList<IRemoteSessionCallbackInterface> mSessionCallbacks = new RemoteCallbackList<IRemoteSessionCallbackInterface>();
@@ -95,13 +95,13 @@ public class RoteOnService extends Service {
 	public void onCreate() {
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		networtManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-		mobile = networtManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		wifi = networtManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		networkManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+		mobile = networkManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifi = networkManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		app = RoteOnApp.getApp();
-		n = new NotificationClient();
+		nsClient = new NotificationClient();
 		// The thread is made here and is started by startThread, which replaces it once finished.
-		notificationThread = new Thread(n);
+		notificationThread = new Thread(nsClient);
 		registerReceiver(networkReceiver, intentFilter);
 		super.onCreate();
 	}
@@ -124,8 +124,8 @@ public class RoteOnService extends Service {
 			}
 		}
 		// Closing the connection ends the notification thread.
-		n.close();
-		n=null;
+		nsClient.close();
+		nsClient = null;
 		notificationThread = null;
 		app.setLogin(false);
 		app.getGroupList().clear();
@@ -178,13 +178,13 @@ public class RoteOnService extends Service {
 
 		public void registerCallback(IRemoteLoginCallback cb)throws RemoteException {
 			if(cb !=null){
-				mLoginCallacks.register(cb);
+				mLoginCallbacks.register(cb);
 			}
 		}
 
 		public void unregisterCallback(IRemoteLoginCallback cb)throws RemoteException {
 			if(cb !=null){
-				mLoginCallacks.unregister(cb);
+				mLoginCallbacks.unregister(cb);
 			}
 		}
 		
@@ -206,55 +206,55 @@ public class RoteOnService extends Service {
 				return;
 			}
 			//노티피케이션 서버주소로 접속한다
-			n.connect(nsIP, 5004);
+			nsClient.connect(nsIP, 5004);
 			//콜백 객체 등록.
-			n.addIRemoteMessanger(mRemoteInterfaceBinder);
-			n.addIRemoteLogin(mRemoteLoginInterfaceBinder);
-			n.notification();
+			nsClient.addIRemoteMessanger(mRemoteInterfaceBinder);
+			nsClient.addIRemoteLogin(mRemoteLoginInterfaceBinder);
+			nsClient.notification();
 			
 		}
 		
 		public void LoginError() {
 			//콜백 반복문.
 			int i=0;
-			final int N = mLoginCallacks.beginBroadcast();
-			Log.e("mLoginCallacks..", String.valueOf(N));
+			final int N = mLoginCallbacks.beginBroadcast();
+			Log.e("mLoginCallbacks..", String.valueOf(N));
 			for(i=0; i<N; i++){
 				// RemoteException is caught per callback, so one dead login client does not stop
 				// the others and finishBroadcast is still reached.
 				try {
-					mLoginCallacks.getBroadcastItem(i).logInError();
+					mLoginCallbacks.getBroadcastItem(i).logInError();
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
 				}		
 			}
-			mLoginCallacks.finishBroadcast();
+			mLoginCallbacks.finishBroadcast();
 		}
 		public void LoginSuccess()throws RemoteException {
 			//콜백 반복문.
 			int i=0;
-			final int N = mLoginCallacks.beginBroadcast();
-			Log.e("mLoginCallacks..", String.valueOf(N));
+			final int N = mLoginCallbacks.beginBroadcast();
+			Log.e("mLoginCallbacks..", String.valueOf(N));
 			for(i=0; i<N; i++){
 				try {
-					mLoginCallacks.getBroadcastItem(i).logInSucess();
+					mLoginCallbacks.getBroadcastItem(i).logInSucess();
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
 				}			
 			}
-			mLoginCallacks.finishBroadcast();
+			mLoginCallbacks.finishBroadcast();
 		}
 	};
 	
 	
 	/**
-	 * Main binder: requests pass to the notification client n, and calls from n fan out to bound
+	 * Main binder: requests pass to the notification client nsClient, and calls from nsClient fan out to bound
 	 * activities or to status-bar notifications.
 	 */
 	private final IRemoteInterface.Stub mRemoteInterfaceBinder = new IRemoteInterface.Stub() {
 
 		public void sendMSG(MSGData d) throws RemoteException {
-			n.sendPost(d.getID(), d.getMSG());
+			nsClient.sendPost(d.getID(), d.getMSG());
 		}
 		
 		public MSGData getFromInstanceMSG() throws RemoteException {
@@ -317,13 +317,13 @@ public class RoteOnService extends Service {
 				//Context context, int requestCode,Intent intent, int flags
 				PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, 0); 
 				notify.setLatestEventInfo(RoteOnService.this, d.getRealName(), "쪽지 내용을 보실려면 클릭하세요", intentBack);
-				notificationManager.notify(NOTIFTY, notify);
+				notificationManager.notify(NOTIFY, notify);
 			}
 		}
 		
 		public void setNick(String nickName) throws RemoteException {
 			Log.e("serVice",nickName);
-			n.setNick(nickName);
+			nsClient.setNick(nickName);
 		}
 		
 		public void registerMSGCallback(IRemoteMSGCallback msgcb)throws RemoteException {
@@ -374,7 +374,7 @@ public class RoteOnService extends Service {
 			// again, so a new one runs the client.
 			if(!notificationThread.isAlive()) {
 				Log.e("RoteOnService","IF NS THREAD STATE :" + String.valueOf(notificationThread.isAlive()));
-				if(notificationThread.getState() == Thread.State.TERMINATED) notificationThread = new Thread(n);
+				if(notificationThread.getState() == Thread.State.TERMINATED) notificationThread = new Thread(nsClient);
 				notificationThread.start();
 			}else{
 				Log.e(getClass().getSimpleName(),"ELSE NS THREAD STATE :" + String.valueOf(notificationThread.isAlive()));
@@ -382,7 +382,7 @@ public class RoteOnService extends Service {
 		}
 		
 		public void setState(String state) throws RemoteException {
-			n.setState(state);
+			nsClient.setState(state);
 		}
 		
 		/**
@@ -392,7 +392,7 @@ public class RoteOnService extends Service {
 		public void groupListChanged() throws RemoteException {
 			//콜백 반복문.
 			int i=0;
-			Log.e("mCallbackBroad..", String.valueOf(n));
+			Log.e("mCallbackBroad..", String.valueOf(nsClient));
 			final int N = mCallbacks.beginBroadcast();
 			for(i=0; i<N; i++){
 				mCallbacks.getBroadcastItem(i).groupListdataChanged();
@@ -449,7 +449,7 @@ public class RoteOnService extends Service {
 	            //Context context, int requestCode,Intent intent, int flags
 	            PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, 0); 
 	            notify.setLatestEventInfo(RoteOnService.this, friend.getRealName(), friend.getNickName(), intentBack);
-	            notificationManager.notify(NOTIFTY, notify);
+	            notificationManager.notify(NOTIFY, notify);
 			}
 		}
 		
@@ -457,14 +457,14 @@ public class RoteOnService extends Service {
 		// reply arrives.
 		public void ress(String sendID) throws RemoteException {
 			sendChatIDs = sendID;
-			n.ress();
+			nsClient.ress();
 		}
 		
 		/**
 		 * 기존 채팅 세션을 새 세션 클라이언트로 다시 연결하고
 		 * 대화 상대들을 다시 초대함.
 		 */
-		public void fronNSClitnerestartRess(String ip, int port, String key, int sessionIndex) throws RemoteException {
+		public void fromNSClientRestartRess(String ip, int port, String key, int sessionIndex) throws RemoteException {
 			Log.d("fromNSRESTARTRESS", String.valueOf(sessionIndex));
 			app.getChatList();
 			ChatList chatList = ChatList.getInstance();
@@ -501,7 +501,7 @@ public class RoteOnService extends Service {
 			Log.d("sendIDLENG", String.valueOf(chatIDAndSession.getSendChatIDs().size()));
 			// Every partner of the room is invited again, to the new session's ip, port and key.
 			for (int i = 0; i < chatIDAndSession.getSendChatIDs().size(); i++) {
-				n.invite(ip, port,
+				nsClient.invite(ip, port,
 						key, chatIDAndSession.getSendChatIDs().get(i).toString());
 				chatIDAndSession.getSendChatIDs().size();
 			}
@@ -562,23 +562,23 @@ public class RoteOnService extends Service {
 					ChatIDAndSessionClient chatIDAndSession = new ChatIDAndSessionClient();				
 					chatIDAndSession.getSendChatIDs().add(id);
 			
-					SessionClient SsClient = new SessionClient();
-					SsClient.setIp(ip);
-					SsClient.setPort(port);
-					SsClient.setKey(key);
+					SessionClient ssClient = new SessionClient();
+					ssClient.setIp(ip);
+					ssClient.setPort(port);
+					ssClient.setKey(key);
 					// The new room is appended at the end of this branch, so its index is the size
 					// before the add. With three rooms open it gets index 3.
-					SsClient.setSessionIndex(chatList.size());
-					SsClient.addSessionInterface(mRemoteSessionInterfaceBinder);
-					SsClient.addNotificationInterface(mRemoteInterfaceBinder);
+					ssClient.setSessionIndex(chatList.size());
+					ssClient.addSessionInterface(mRemoteSessionInterfaceBinder);
+					ssClient.addNotificationInterface(mRemoteInterfaceBinder);
 				
-					SsClient.sessionConnect(ip, port);
-					SsClient.setThreadState(true);
-					SsClient.init();
-					SsClient.setAlreadyConnect(false);
-					chatIDAndSession.setSessionClient(SsClient);	
+					ssClient.sessionConnect(ip, port);
+					ssClient.setThreadState(true);
+					ssClient.init();
+					ssClient.setAlreadyConnect(false);
+					chatIDAndSession.setSessionClient(ssClient);	
 					chatList.add(chatIDAndSession);
-					SsClient.start();
+					ssClient.start();
 				}
 			// The room entry is already in ChatList at this point, so a refreshed chat list
 			// includes it.
@@ -638,7 +638,7 @@ public class RoteOnService extends Service {
 	            //Context context, int requestCode,Intent intent, int flags
 	            PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, 0); 
 	            notify.setLatestEventInfo(RoteOnService.this, name+(f!=null ? f.getNickName() : ""), "클릭하면 채팅리스트로 이동", intentBack);
-	            notificationManager.notify(NOTIFTYCHAT, notify);
+	            notificationManager.notify(NOTIFYCHAT, notify);
 			}
 		}
 		
@@ -657,31 +657,31 @@ public class RoteOnService extends Service {
 			for(int i=0;i<token.length;i++){
 				chatIDAndSession.getSendChatIDs().add(token[i]);
 			}
-			SessionClient SsClient = new SessionClient();
-			SsClient.setIp(ip);
-			SsClient.setPort(port);
-			SsClient.setKey(key);
+			SessionClient ssClient = new SessionClient();
+			ssClient.setIp(ip);
+			ssClient.setPort(port);
+			ssClient.setKey(key);
 			// Same rule as for an invite: the index equals the list size before the add further
 			// down.
-			SsClient.setSessionIndex(chatList.size());
-			SsClient.addSessionInterface(mRemoteSessionInterfaceBinder);
-			SsClient.addNotificationInterface(mRemoteInterfaceBinder);
+			ssClient.setSessionIndex(chatList.size());
+			ssClient.addSessionInterface(mRemoteSessionInterfaceBinder);
+			ssClient.addNotificationInterface(mRemoteInterfaceBinder);
 			
-			SsClient.connect(SsClient.getIp(), SsClient.getPort());
-			Log.w("sessionClinet IP PORT", "SsIP PORT :" + SsClient.getIp()
-					+ " " + SsClient.getPort() + " " + SsClient.getKey());
-			SsClient.setThreadState(true);
-			SsClient.init();
+			ssClient.connect(ssClient.getIp(), ssClient.getPort());
+			Log.w("sessionClinet IP PORT", "SsIP PORT :" + ssClient.getIp()
+					+ " " + ssClient.getPort() + " " + ssClient.getKey());
+			ssClient.setThreadState(true);
+			ssClient.init();
 			
 			for(int i=0; i<token.length; i++){
-				n.invite(ip, port, key, token[i]);
+				nsClient.invite(ip, port, key, token[i]);
 			}
 			
-			SsClient.setAlreadyConnect(false);
-			chatIDAndSession.setSessionClient(SsClient);
+			ssClient.setAlreadyConnect(false);
+			chatIDAndSession.setSessionClient(ssClient);
 			chatList.add(chatIDAndSession);
 			// Started once the room is in ChatList, where its lines are kept at its index.
-			SsClient.start();
+			ssClient.start();
 			
 			String showName = "";
 			FriendsList friendList = FriendsList.getInstance();
@@ -734,7 +734,7 @@ public class RoteOnService extends Service {
 	            //Context context, int requestCode,Intent intent, int flags
 	            PendingIntent intentBack =PendingIntent.getActivity(RoteOnService.this, 0, notificationIntent, 0); 
 	            notify.setLatestEventInfo(RoteOnService.this, sendChatIDs, "클릭하면 채팅리스트로 이동", intentBack);
-	            notificationManager.notify(NOTIFTYCHAT, notify);
+	            notificationManager.notify(NOTIFYCHAT, notify);
 			}
 		}
 		
@@ -747,18 +747,18 @@ public class RoteOnService extends Service {
 			ArrayList<String> chatIDList = chatList.get(index).getSendChatIDs();
 
 			for (int i = 0; i < chatIDList.size(); i++) {
-				n.invite(ip, port, key, chatIDList.get(i).toString());
+				nsClient.invite(ip, port, key, chatIDList.get(i).toString());
 			}
 
 		}
 		
 		public void reStartress(boolean restart, int index) throws RemoteException {
-			n.ress(restart, index);
+			nsClient.ress(restart, index);
 		}
 		
 		public void recieveOwnerStatefromNS(String stateCode)throws RemoteException {
 			int i=0;
-			Log.e("mCallbackBroad..", String.valueOf(n));
+			Log.e("mCallbackBroad..", String.valueOf(nsClient));
 			final int N = mCallbacks.beginBroadcast();
 			for(i=0; i<N; i++){
 				mCallbacks.getBroadcastItem(i).setOwnerStateCode(stateCode);
@@ -767,7 +767,7 @@ public class RoteOnService extends Service {
 		}
 		
 		public void addFriend(String id,String groupID)throws RemoteException {
-			n.addFriend(id, groupID);
+			nsClient.addFriend(id, groupID);
 		}
 		
 		public void inviteMe(long clientID, String id,String inviteMSG)throws RemoteException {
@@ -816,34 +816,34 @@ public class RoteOnService extends Service {
 		
 		public void blockFriend(String clientID, String id)
 				throws RemoteException {
-			n.blockFriend(clientID, id);
+			nsClient.blockFriend(clientID, id);
 		}
 
 		public void unBlockFriend(String clientID, String id)
 				throws RemoteException {
-			n.unBlockFriend(clientID, id);
+			nsClient.unBlockFriend(clientID, id);
 		}
 
 		public void deleteFriend(String clientID, String id)
 				throws RemoteException {
-			n.deleteFriend(clientID, id);
+			nsClient.deleteFriend(clientID, id);
 		}
 
 		public void addGroup(String groupName) throws RemoteException {
-			n.addGroup(groupName);
+			nsClient.addGroup(groupName);
 		}
 
 		public void deleteGroup(String groupID) throws RemoteException {
-			n.deleteGroup(groupID);
+			nsClient.deleteGroup(groupID);
 		}
 
 		public void updateGroup(String groupID, String newGroupName)
 				throws RemoteException {
-			n.updateGroupName(groupID, newGroupName);
+			nsClient.updateGroupName(groupID, newGroupName);
 		}
 
 		public void moveFriend(String friendClientID, String friendID, String currentBeLongToGroupID, String newCurrentGroupID) throws RemoteException {
-			n.moveFriend(friendClientID, friendID, currentBeLongToGroupID, newCurrentGroupID);
+			nsClient.moveFriend(friendClientID, friendID, currentBeLongToGroupID, newCurrentGroupID);
 		}
 		
 		// Tells every bound client in all four callback lists in turn. Each list's broadcast is
