@@ -70,8 +70,6 @@ public class ChatActivity extends ListActivity {
 		app.getChatList();
 		final ChatList chatList = ChatList.getInstance();
 
-		sessionCallback = app.getSessionCallback();
-
 		// These methods may be called off the UI thread, so screen updates go through addMSG.
 		sessionCallback = new IRemoteSessionCallbackInterface.Stub() {
 
@@ -201,9 +199,8 @@ public class ChatActivity extends ListActivity {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			ChatList chatList = null;
 			app.getChatList();
-			chatList = ChatList.getInstance();
+			ChatList chatList = ChatList.getInstance();
 			chatList.remove(sessionListIndex);							// 사용자가 EXITCHAT 메뉴를 눌렀을때 chatList에서 제거함.
 																						// ChatList chatList에서 해당 대화창을 삭제하기 위해서
 

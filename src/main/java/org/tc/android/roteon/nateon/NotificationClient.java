@@ -205,7 +205,6 @@ public class NotificationClient extends AbstractClient {
 					if (msgType.equals("IMSG")) {
 						Log.d("IMSG", msgType);
 						String[] date = tokentext[0].split("\r\n")[2].split("date:");
-						SimpleDateFormat FORMATDATE = new SimpleDateFormat("yyyy.MM.dd HH.mm:ss");
 						Log.d("date....noFORMAT", date[1]);
 
 						app.getFriendList();
@@ -268,7 +267,7 @@ public class NotificationClient extends AbstractClient {
 					String ip = token[2];
 					String port = token[3];
 					String key = token[4];
-					if (restartSession == true) {
+					if (restartSession) {
 						restartSession = false;
 						try {
 							nsInterface.fromNSClientRestartRess(ip, Integer.parseInt(port), key,
@@ -346,8 +345,7 @@ public class NotificationClient extends AbstractClient {
 	}
 
 	public void notification() {
-		boolean lsin = false;
-		lsin = procLSIN();
+		boolean lsin = procLSIN();
 		if (lsin) {
 			procGLST();
 			procLST();
@@ -697,8 +695,6 @@ public class NotificationClient extends AbstractClient {
 		Md5 md5 = new Md5();
 		StringBuffer sb = new StringBuffer();
 		String idToken[] = owner.getId().split("@");
-		for (i = 0; i < idToken.length; i++) {
-		}
 		// nate.com accounts hash the password with the local part of the id only
 		if (idToken[1].equals("nate.com")) {
 			sb.append(owner.getPw());
@@ -742,8 +738,6 @@ public class NotificationClient extends AbstractClient {
 			String[] token = line.split(" ");
 			currentMSGNum = Integer.parseInt(token[2]);
 			allMSGNum = Integer.parseInt(token[3]);
-			for (int i = 0; i < token.length; i++) {
-			}
 			String type = token[4];
 			if (type.equals("Y")) {
 				String groupID = token[5];
@@ -781,10 +775,6 @@ public class NotificationClient extends AbstractClient {
 			String[] token = line.split(" ");
 			currentMSGNum = Integer.parseInt(token[2]);
 			allMSGNum = Integer.parseInt(token[3]);
-			String s = "";
-			for (int i = 0; i < token.length; i++) {
-				s += token[i] + " ";
-			}
 
 			String listNumber = token[4];
 			String id = token[5];
@@ -862,7 +852,6 @@ public class NotificationClient extends AbstractClient {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		String time = f.format(new Date());
-		Long longtime = System.currentTimeMillis();
 		sb.append("date:" + time + "\r\n");
 
 		sb.append("font-color:#050505\r\n"); // 메세지 설정 : 글자색

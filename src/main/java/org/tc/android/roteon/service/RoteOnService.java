@@ -478,7 +478,6 @@ public class RoteOnService extends Service {
 			chatIDAndSession.getSessionClient().setThreadState(false);
 			Log.d("sessionThreadState", String.valueOf(chatIDAndSession.getSessionClient().isThreadState()));
 			
-			chatIDAndSession.getSessionClient();
 			Log.d("test","1");
 			
 			Log.d("test","2");
@@ -503,7 +502,6 @@ public class RoteOnService extends Service {
 			for (int i = 0; i < chatIDAndSession.getSendChatIDs().size(); i++) {
 				nsClient.invite(ip, port,
 						key, chatIDAndSession.getSendChatIDs().get(i).toString());
-				chatIDAndSession.getSendChatIDs().size();
 			}
 			Log.d("end....", "END IVT");
 			// Together, these two sleeps hold the calling binder thread for about 600 ms.
