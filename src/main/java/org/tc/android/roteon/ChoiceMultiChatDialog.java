@@ -100,7 +100,7 @@ public class ChoiceMultiChatDialog extends AlertDialog.Builder{
 					{
 						Log.i(getClass().getSimpleName(), "already create chat room");
 						already=true;
-						Toast.makeText(context, "이미 채팅방을 만들었습니다.", 1).show();
+						Toast.makeText(context, "이미 채팅방을 만들었습니다.", Toast.LENGTH_LONG).show();
 					}
 					else
 						Log.i(getClass().getSimpleName(), "create chat room");

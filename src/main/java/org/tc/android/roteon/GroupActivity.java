@@ -92,7 +92,7 @@ public class GroupActivity extends ExpandableListActivity{
 		allAdapter = new All_View_Group_Adapter(this); // 모든 인원이 나오는 리스트
 
 		// Mode 0 gives private preferences for this activity. A missing key yields true.
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		isNotificationBroadCast = settings.getBoolean(notificationBool, true);
 		
 		app = RoteOnApp.getApplication(GroupActivity.this);
@@ -271,7 +271,7 @@ public class GroupActivity extends ExpandableListActivity{
 			// this activity's preferences. onCreate reads it back, with a default of true.
 			isNotificationBroadCast = !isNotificationBroadCast;
 			app.setNotificationBroadCast(isNotificationBroadCast);
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putBoolean(notificationBool, isNotificationBroadCast);
 			prefEditor.commit();

@@ -37,9 +37,9 @@ public class RecieveMsg extends AlertDialog
 		setView(dialogview);
         setTitle("쪽지읽기");
 
-        // -1 is BUTTON_POSITIVE. The reply reuses this MSGData, so the reply text overwrites the
-        // received text in that object.
-        setButton(-1, "답장", new DialogInterface.OnClickListener()
+        // The reply reuses this MSGData, so the reply text overwrites the received text in that
+        // object.
+        setButton(BUTTON_POSITIVE, "답장", new DialogInterface.OnClickListener()
         {
         	public void onClick(DialogInterface dialog, int which)
         	{

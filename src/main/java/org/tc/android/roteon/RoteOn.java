@@ -70,7 +70,7 @@ public class RoteOn extends Activity {
         app = RoteOnApp.getApplication(this);
         callback = app.getIRemoteLoginCallback();
        
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         idEdit.setText(settings.getString(strPrefID, ""));
         eMailAutoTextView.setText(settings.getString(strPrefEmail, ""));
         passWordEdit.setText(settings.getString(strPrefPass, ""));
@@ -121,7 +121,7 @@ public class RoteOn extends Activity {
 				owner.setId(idEdit.getText().toString().trim()+AS+eMailAutoTextView.getText().toString().trim());
 				owner.setPw(passWordEdit.getText().toString().trim());
 				
-				SharedPreferences settings = getPreferences(0);
+				SharedPreferences settings = getPreferences(MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = settings.edit();
 				String  strPrefName = idEdit.getText().toString();
 				String strPrefEMail = eMailAutoTextView.getText().toString();

@@ -140,7 +140,7 @@ class Host {
 
 	/** Points the server setting at this machine, types the login and presses the button. */
 	static void type(RoteOn login, String id, String domain, String password, boolean hidden) {
-		app().getSharedPreferences("RoteOn", 0).edit().putString(RoteOn.strPrefServer, "127.0.0.1").commit();
+		app().getSharedPreferences("RoteOn", Context.MODE_PRIVATE).edit().putString(RoteOn.strPrefServer, "127.0.0.1").commit();
 		((TextView) login.findViewById(R.id.id)).setText(id);
 		((TextView) login.findViewById(R.id.autocomplete)).setText(domain);
 		((TextView) login.findViewById(R.id.password)).setText(password);

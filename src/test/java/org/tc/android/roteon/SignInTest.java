@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class SignInTest {
 		assertEquals("오늘도 맑음", ((TextView) list.findViewById(R.id.ownerstate)).getText().toString());
 		assertEquals(Arrays.asList("기타", "친구", "회사"), Host.rows(list));
 		assertEquals("O", server.state("kim01@nate.com"));
-		SharedPreferences saved = Host.app().getSharedPreferences("RoteOn", 0);
+		SharedPreferences saved = Host.app().getSharedPreferences("RoteOn", Context.MODE_PRIVATE);
 		assertEquals("kim01", saved.getString(RoteOn.strPrefID, null));
 		assertEquals("nate.com", saved.getString(RoteOn.strPrefEmail, null));
 		assertEquals("pass1", saved.getString(RoteOn.strPrefPass, null));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 	@Test
 	public void launcherBindsTheServiceAndOpensTheLoginScreenRefilled() {
-		Host.app().getSharedPreferences("RoteOn", 0).edit().putString(RoteOn.strPrefID, "kim01")
+		Host.app().getSharedPreferences("RoteOn", Context.MODE_PRIVATE).edit().putString(RoteOn.strPrefID, "kim01")
 				.putString(RoteOn.strPrefEmail, "nate.com").putString(RoteOn.strPrefPass, "secret")
 				.putBoolean(RoteOn.strPrefOnOFF, true).commit();
 		RoteOn login = Host.start();
