@@ -103,7 +103,6 @@ public class All_View_Group_Adapter extends BaseExpandableListAdapter {		//BaseE
 		
 		
 			
-		app.getGroupList().clone();
 		buddyView.bindView(groupList.get(groupPosition).getFreinds(childPosition));					
 		return buddyView;
 	}

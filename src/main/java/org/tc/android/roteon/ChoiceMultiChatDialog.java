@@ -24,9 +24,9 @@ public class ChoiceMultiChatDialog extends AlertDialog.Builder{
 	boolean[] bool;
 	RoteOnApp app;
 	@SuppressWarnings("deprecation")
-	protected ChoiceMultiChatDialog(Context contet) {
-		super(contet);
-		context=contet;
+	protected ChoiceMultiChatDialog(Context context) {
+		super(context);
+		this.context=context;
 		context.setTheme(android.R.style.Theme_Black);
 		app = RoteOnApp.getApp();
 		ArrayList<Group> groupList = null;
@@ -80,23 +80,23 @@ public class ChoiceMultiChatDialog extends AlertDialog.Builder{
 				// Each chat's ids are joined the same way so the equals check below can compare
 				// them. A chat with ids a,b gives "a b ". A different order or separator never
 				// matches.
-				String[] campareIDs = new String[list.size()];
+				String[] compareIDs = new String[list.size()];
 				boolean already=false;
 				
-				Log.e(getClass().getSimpleName(), String.valueOf(campareIDs.length)+"compareLENTH");
+				Log.e(getClass().getSimpleName(), String.valueOf(compareIDs.length)+"compareLENTH");
 				for(int i=0;i<list.size();i++)
 				{
 					ChatIDAndSessionClient chatID = list.get(i);
 					String name="";
 					for (int j=0;j<chatID.getSendChatIDs().size();j++)
 						name +=chatID.getSendChatIDs().get(j)+ " ";
-					campareIDs[i]= name;			
+					compareIDs[i]= name;			
 				}
-				for(int i=0;i<campareIDs.length;i++)
+				for(int i=0;i<compareIDs.length;i++)
 				{
 					Log.i(getClass().getSimpleName(), "SENDIDs:"+sendIDs);
-					Log.i(getClass().getSimpleName(), "camPareIDs"+campareIDs[i]);
-					if((campareIDs[i]).equals(sendIDs))
+					Log.i(getClass().getSimpleName(), "compareIDs"+compareIDs[i]);
+					if((compareIDs[i]).equals(sendIDs))
 					{
 						Log.i(getClass().getSimpleName(), "already create chat room");
 						already=true;

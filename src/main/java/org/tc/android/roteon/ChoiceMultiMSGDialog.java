@@ -21,9 +21,9 @@ public class ChoiceMultiMSGDialog extends AlertDialog.Builder{
 	boolean[] bool;
 	RoteOnApp app;
 	@SuppressWarnings("deprecation")
-	protected ChoiceMultiMSGDialog(Context contet) {
-		super(contet);
-		context=contet;
+	protected ChoiceMultiMSGDialog(Context context) {
+		super(context);
+		this.context=context;
 		context.setTheme(android.R.style.Theme_Black);
 		app = RoteOnApp.getApp();
 		ArrayList<Group> groupList = null;

@@ -101,7 +101,6 @@ public class GroupListAdapter extends BaseExpandableListAdapter {
 					parent, false);
 
 		}
-		app.getGroupList().clone();
 
 		// Binds from this adapter's groupList, which differs from the app list after
 		// changeGroupList.

@@ -33,14 +33,10 @@ public class PostMsg extends AlertDialog {
 	private TextView size;
 	
 	
-	/**
-	 * The group is copied to a final local so the click listener can send its ID as a string.
-	 */
-	public PostMsg(Context Context, Group _group) {
-		super(Context);
-		final Group group = _group;
-		context = Context;
-        LayoutInflater factory = LayoutInflater.from(Context);
+	public PostMsg(Context context, final Group group) {
+		super(context);
+		this.context = context;
+        LayoutInflater factory = LayoutInflater.from(context);
         final View textEntryView = factory.inflate(R.layout.nickname, null);
         TextView txt = (TextView) textEntryView.findViewById(R.id.username_view);
         final EditText groupName = (EditText) textEntryView.findViewById(R.id.usernickname_edit);
@@ -69,10 +65,10 @@ public class PostMsg extends AlertDialog {
 	
 	}
 
-	public PostMsg(Context Context) {
-		super(Context);
-		context = Context;
-        LayoutInflater factory = LayoutInflater.from(Context);
+	public PostMsg(Context context) {
+		super(context);
+		this.context = context;
+        LayoutInflater factory = LayoutInflater.from(context);
         final View textEntryView = factory.inflate(R.layout.nickname, null);
         TextView txt = (TextView) textEntryView.findViewById(R.id.username_view);
         final EditText groupName = (EditText) textEntryView.findViewById(R.id.usernickname_edit);
@@ -98,10 +94,10 @@ public class PostMsg extends AlertDialog {
 		});
 	}
 	
-	public PostMsg(Context Context, MSGData data[]) {
-		super(Context);
+	public PostMsg(Context context, MSGData data[]) {
+		super(context);
 		
-		this.context = Context;
+		this.context = context;
 
 		multiData = data;
 		// init() creates toID and text, so it must run before either is used.
@@ -183,10 +179,10 @@ public class PostMsg extends AlertDialog {
 		}
     }
 	
-	public PostMsg(Context Context, MSGData data) {
-		super(Context);
+	public PostMsg(Context context, MSGData data) {
+		super(context);
 		
-		this.context = Context;
+		this.context = context;
 
 		mData = data;
 		init();

@@ -16,13 +16,13 @@ public class RecieveMsg extends AlertDialog
 	private EditText recieveText;
 	private MSGData msg;
 	
-	public RecieveMsg(Context context, MSGData Msg)
+	public RecieveMsg(Context context, MSGData msg)
 	{
 		super(context);
 		
 		mContext = context;
 		
-		msg = Msg;
+		this.msg = msg;
 		
 		final View dialogview = LayoutInflater.from(mContext).inflate
 		    (R.layout.receivepost,null);
